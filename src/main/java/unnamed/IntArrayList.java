@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class IntArrayList extends BuilderChecks {
+
+    public int[] values;
+
+    public int count;
+
+    @Override
+    public final int size() {
+        return this.count;
+    }
+
+    @Override
+    public final void ensureCapacity(int i) {
+        // Growth is the larger of the request and double the current length. A length of 4 asked
+        // for 5 grows to 8; asked for 20, it grows to 20.
+        int[] iArr = this.values;
+        if (iArr.length < i) {
+            int length = iArr.length * 2;
+            if (i < length) {
+                i = length;
+            }
+            this.values = Arrays.copyOf(iArr, i);
+        }
+    }
+
+    @Override
+    public final Object value() {
+        return Arrays.copyOf(this.values, this.count);
+    }
+}

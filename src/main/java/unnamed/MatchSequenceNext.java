@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.regex.Matcher;
+
+/**
+ * Finds the match after a given one, stepping one character past empty matches.
+ */
+public final class MatchSequenceNext extends FunctionReferenceBase implements ResultCallback2 {
+    public static final MatchSequenceNext NEXT = new MatchSequenceNext(1, MatchHolder.class, "next",
+            "next()Lkotlin/text/MatchResult;", 0);
+
+    @Override
+    public final Object apply(Object obj) {
+        MatchHolder matchHolder = (MatchHolder) obj;
+        CharSequence charSequence = matchHolder.input;
+        Matcher matcher = matchHolder.matcher;
+        // After an empty match the search starts one character later. For example, an empty match
+        // at 3 continues from 4.
+        int i = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
+        // An empty match at the end of the input puts i past the length, so there is no next
+        // match.
+        if (i <= charSequence.length()) {
+            Matcher m = matcher.pattern().matcher(charSequence);
+            return MatchResults.create(m, i, charSequence);
+        }
+        return null;
+    }
+
+    public MatchSequenceNext(int arity, Class owner, String name, String desc, int flags) {
+        super(arity, owner, name, desc, flags);
+    }
+}

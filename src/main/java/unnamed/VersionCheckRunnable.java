@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Cancels the session only if the counter still matches; any newer session makes this a no-op.
+ */
+public final class VersionCheckRunnable implements Runnable {
+    public final long expectedVersion;
+    public final VoiceSessionHandler owner;
+
+    public VersionCheckRunnable(long j, VoiceSessionHandler voiceSessionHandler) {
+        this.expectedVersion = j;
+        this.owner = voiceSessionHandler;
+    }
+
+    @Override
+    public final void run() {
+        VoiceSessionHandler voiceSessionHandler = this.owner;
+        if (this.expectedVersion == voiceSessionHandler.sessionCounter) {
+            voiceSessionHandler.cancelSession(true);
+        }
+    }
+}
