@@ -68,7 +68,7 @@ public final class AgentObjectStore {
   public final LinkedHashSet<String> cancelledOperations;
   public volatile boolean cancelled;
   public boolean disposed;
-  public int counter;
+  public int memoryWarningCount;
   public int sequence;
 
   /**
@@ -147,7 +147,7 @@ public final class AgentObjectStore {
     }
 
     int utf8Length = value.getBytes(Charsets.UTF_8).length;
-    if (utf8Length > maxBytes || (required && StringHelpersKt.isBlank(value))) {
+    if (utf8Length > maxBytes || (required && StringExtensions.isBlank(value))) {
       throwInvalidArguments("Invalid " + key);
     }
 
@@ -179,7 +179,7 @@ public final class AgentObjectStore {
 
           Map matchingCalendar = null;
           for (Object calendar : calendars) {
-            if (Equality.areEqual(((Map) calendar).get("id"), String.valueOf(calendarId))) {
+            if (Checks.areEqual(((Map) calendar).get("id"), String.valueOf(calendarId))) {
               matchingCalendar = (Map) calendar;
               break;
             }
@@ -189,7 +189,7 @@ public final class AgentObjectStore {
             calendarName = matchingCalendar.get("title");
           }
 
-          KotlinPair[] pairs = new KotlinPair[]{new KotlinPair("kind", KIND_CALENDAR), new KotlinPair("id", String.valueOf(eventId)), new KotlinPair("title", cursor.getString(1) != null ? cursor.getString(1) : ""), new KotlinPair("notes", cursor.getString(2) != null ? cursor.getString(2) : ""), new KotlinPair("start", cursor.getLong(3)), new KotlinPair("end", cursor.getLong(4)), new KotlinPair("storage", "Android Calendar"), new KotlinPair("calendarId", String.valueOf(calendarId)), new KotlinPair("calendarName", calendarName)};
+          KeyValue[] pairs = new KeyValue[]{new KeyValue("kind", KIND_CALENDAR), new KeyValue("id", String.valueOf(eventId)), new KeyValue("title", cursor.getString(1) != null ? cursor.getString(1) : ""), new KeyValue("notes", cursor.getString(2) != null ? cursor.getString(2) : ""), new KeyValue("start", cursor.getLong(3)), new KeyValue("end", cursor.getLong(4)), new KeyValue("storage", "Android Calendar"), new KeyValue("calendarId", String.valueOf(calendarId)), new KeyValue("calendarName", calendarName)};
           return MapBuilders.mapOf(pairs);
         }
       } finally {
@@ -226,7 +226,7 @@ public final class AgentObjectStore {
       if (calendarReference != null) {
         selectedCalendar = null;
         for (Object calendar : calendars) {
-          if (Equality.areEqual(((Map) calendar).get("id"), calendarReference)) {
+          if (Checks.areEqual(((Map) calendar).get("id"), calendarReference)) {
             selectedCalendar = (Map) calendar;
             break;
           }
@@ -287,7 +287,7 @@ public final class AgentObjectStore {
       // the row may still exist.
       java.util.Map stored = getEvent(id);
 
-      if (stored == null || !Equality.areEqual(stored.get("title"), title) || !Equality.areEqual(stored.get("notes"), notes) || !Equality.areEqual(stored.get("start"), start) || !Equality.areEqual(stored.get("end"), end) || !Equality.areEqual(stored.get("calendarId"), String.valueOf(calendarId))) {
+      if (stored == null || !Checks.areEqual(stored.get("title"), title) || !Checks.areEqual(stored.get("notes"), notes) || !Checks.areEqual(stored.get("start"), start) || !Checks.areEqual(stored.get("end"), end) || !Checks.areEqual(stored.get("calendarId"), String.valueOf(calendarId))) {
         throw new ValidationException("unknown", "Calendar event could not be verified");
       }
 
@@ -330,7 +330,7 @@ public final class AgentObjectStore {
     if (cursor != null) {
       try {
         while (cursor.moveToNext() && result.size() < parsedLimit) {
-          KotlinPair[] pairs = new KotlinPair[]{new KotlinPair("kind", KIND_CALENDAR), new KotlinPair("id", String.valueOf(cursor.getLong(0))), new KotlinPair("title", cursor.getString(1) != null ? cursor.getString(1) : ""), new KotlinPair("notes", cursor.getString(2) != null ? cursor.getString(2) : ""), new KotlinPair("start", cursor.getLong(3)), new KotlinPair("end", cursor.getLong(4)), new KotlinPair("storage", "Android Calendar")};
+          KeyValue[] pairs = new KeyValue[]{new KeyValue("kind", KIND_CALENDAR), new KeyValue("id", String.valueOf(cursor.getLong(0))), new KeyValue("title", cursor.getString(1) != null ? cursor.getString(1) : ""), new KeyValue("notes", cursor.getString(2) != null ? cursor.getString(2) : ""), new KeyValue("start", cursor.getLong(3)), new KeyValue("end", cursor.getLong(4)), new KeyValue("storage", "Android Calendar")};
           result.add(MapBuilders.mapOf(pairs));
         }
       } finally {
@@ -352,7 +352,7 @@ public final class AgentObjectStore {
     if (cursor != null) {
       try {
         while (cursor.moveToNext()) {
-          KotlinPair[] pairs = new KotlinPair[]{new KotlinPair("id", String.valueOf(cursor.getLong(0))), new KotlinPair("title", cursor.getString(1) != null ? cursor.getString(1) : ""), new KotlinPair("accountLabel", cursor.getString(2) != null ? cursor.getString(2) : ""), new KotlinPair("isDefault", cursor.getInt(3) == 1)};
+          KeyValue[] pairs = new KeyValue[]{new KeyValue("id", String.valueOf(cursor.getLong(0))), new KeyValue("title", cursor.getString(1) != null ? cursor.getString(1) : ""), new KeyValue("accountLabel", cursor.getString(2) != null ? cursor.getString(2) : ""), new KeyValue("isDefault", cursor.getInt(3) == 1)};
           result.add(MapBuilders.mapOf(pairs));
         }
       } finally {
@@ -510,13 +510,13 @@ public final class AgentObjectStore {
       JSONObject operation = new JSONObject(raw);
       // The comparison is on serialized text, so every caller must build its fingerprint with the
       // same keys in the same order.
-      if (!Equality.areEqual(operation.getString("request"), requestFingerprint.toString())) {
+      if (!Checks.areEqual(operation.getString("request"), requestFingerprint.toString())) {
         throw new ValidationException("operation_conflict", "Operation ID has different arguments");
       }
 
       // A pending entry means an earlier attempt stopped before saving its receipt. Its write may
       // already exist, so it is not repeated.
-      if (!Equality.areEqual(operation.optString("state"), "done")) {
+      if (!Checks.areEqual(operation.optString("state"), "done")) {
         throw new ValidationException("unknown", "Prior write may have reached storage");
       }
 
@@ -533,7 +533,7 @@ public final class AgentObjectStore {
     return null;
   }
 
-  public AgentObjectStore(MainActivity activity, PlatformMessenger messenger) {
+  public AgentObjectStore(MainActivity activity, ChannelMessenger messenger) {
     this.activity = activity;
     this.channel = new MethodChannelBridge(messenger, "io.rylis.app/agent-platform");
     this.mainHandler = new Handler(Looper.getMainLooper());
@@ -544,7 +544,7 @@ public final class AgentObjectStore {
     this.cancelledOperations = new java.util.LinkedHashSet();
 
     // The handler is registered last so every field is set before the first call can arrive.
-    channel.setMethodCallHandler(new AgentPlatformHandler(0, this));
+    channel.setMethodCallHandler(new MultiChannelHandler(0, this));
   }
 
   // Rethrows any throwable, checked or not, without declaring it.

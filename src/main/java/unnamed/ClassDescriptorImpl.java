@@ -11,9 +11,9 @@ import java.util.Set;
  */
 public class ClassDescriptorImpl implements ClassDescriptor, Annotated {
     public final List[] annotationLists;
-    public final LazyRef equalityTypes;
-    public final LazyRef expandedTypes;
-    public final LazyRef hashCodeValue;
+    public final LazyValue equalityTypes;
+    public final LazyValue expandedTypes;
+    public final LazyValue hashCodeValue;
     public int lastIndex;
     public Map indexByName;
     public final SerializerSource classKind;
@@ -96,7 +96,7 @@ public class ClassDescriptorImpl implements ClassDescriptor, Annotated {
         }
         int i = this.parameterCount;
         for (int i2 = 0; i2 < i; i2++) {
-            if (!DataReader.isEqual(getElementType(i2).getName(), classDescriptor.getElementType(i2).getName()) || !DataReader.isEqual(getElementType(i2).getKind(), classDescriptor.getElementType(i2).getKind())) {
+            if (!Checks.areEqual(getElementType(i2).getName(), classDescriptor.getElementType(i2).getName()) || !Checks.areEqual(getElementType(i2).getKind(), classDescriptor.getElementType(i2).getKind())) {
                 return false;
             }
         }

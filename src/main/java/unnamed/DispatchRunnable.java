@@ -47,7 +47,7 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 AgentObjectStore agentObjectStore = (AgentObjectStore) this.operand1;
                 MethodCall methodCall = (MethodCall) this.operand2;
-                CallResult callResult = (CallResult) this.operand3;
+                MethodResult callResult = (MethodResult) this.operand3;
                 try {
                     // Once the store is cancelled, every method call is rejected with a
                     // "cancelled" ValidationException, which is posted as kind 2.
@@ -122,15 +122,15 @@ public final class DispatchRunnable implements Runnable {
                     if (jSONObject == null) {
                         map = Collections.singletonMap("status", "notFound");
                         map.getClass();
-                    } else if (Decoder.areEqual(jSONObject.optString("state"), "done")) {
-                        EntryPair[] pairs = new EntryPair[2];
-                        pairs[i] = new EntryPair("status", "confirmed");
+                    } else if (Checks.areEqual(jSONObject.optString("state"), "done")) {
+                        KeyValue[] pairs = new KeyValue[2];
+                        pairs[i] = new KeyValue("status", "confirmed");
                         // This throws when "receipt" is missing, as does malformed JSON above.
                         // Both land in the catch and report a failure instead of a partial map.
                         JSONObject jSONObject2 = jSONObject.getJSONObject("receipt");
                         jSONObject2.getClass();
-                        pairs[1] = new EntryPair("receipt", AgentObjectStore.jsonToMap(jSONObject2));
-                        map = MapFactory.mapOf(pairs);
+                        pairs[1] = new KeyValue("receipt", AgentObjectStore.jsonToMap(jSONObject2));
+                        map = MapBuilders.mapOf(pairs);
                     } else {
                         map = Collections.singletonMap("status", "unknown");
                         map.getClass();
@@ -142,7 +142,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 2:
-                VoiceSessionHandler.cancelRecognition((CancellableFlag) this.operand1, (SpeechRecognizer) this.operand2, (RecognitionCallback) this.operand3, false);
+                VoiceSessionHandler.finishSupportCheck((BooleanFlag) this.operand1, (SpeechRecognizer) this.operand2, (ResultCallback2) this.operand3, false);
                 return;
             case 3:
                 PlaybackBridge playbackBridge = (PlaybackBridge) this.operand1;
@@ -150,36 +150,36 @@ public final class DispatchRunnable implements Runnable {
                 Long l = (Long) this.operand3;
                 // Only the session that is still active and not stopped emits. Callbacks from a
                 // replaced or stopped session are dropped.
-                if (playbackBridge.activePlayback == playbackSession && !playbackSession.stopped) {
+                if (playbackBridge.activePlayback == playbackSession && !playbackSession.closed) {
                     EventEmitter eventSink = playbackBridge.listener;
                     if (eventSink != null) {
-                        EntryPair[] eventPairs = new EntryPair[3];
-                        String str2 = playbackSession.id;
-                        eventPairs[0] = new EntryPair("sessionId", str2);
-                        eventPairs[1] = new EntryPair("event", "utterance");
-                        eventPairs[2] = new EntryPair("utteranceId", l);
-                        eventSink.emit(MapFactory.mapOf(eventPairs));
+                        KeyValue[] eventPairs = new KeyValue[3];
+                        String str2 = playbackSession.sessionId;
+                        eventPairs[0] = new KeyValue("sessionId", str2);
+                        eventPairs[1] = new KeyValue("event", "utterance");
+                        eventPairs[2] = new KeyValue("utteranceId", l);
+                        eventSink.emit(MapBuilders.mapOf(eventPairs));
                     }
                 }
                 return;
             case 4:
                 PlaybackBridge playbackBridge2 = (PlaybackBridge) this.operand1;
                 PlaybackSession playbackSession2 = (PlaybackSession) this.operand2;
-                CancellableFlag cancellableFlag = (CancellableFlag) this.operand3;
+                BooleanFlag cancellableFlag = (BooleanFlag) this.operand3;
                 // Removing the queue settles each waiting callback once, and a later call for the
                 // same id finds nothing. A missing queue becomes empty items, so nothing runs.
-                Iterable list = (List) playbackBridge2.sessionQueues.remove(playbackSession2.id);
+                Iterable list = (List) playbackBridge2.sessionQueues.remove(playbackSession2.sessionId);
                 if (list == null) {
-                    list = EmptyItems.INSTANCE;
+                    list = EmptyListHolder.INSTANCE;
                 }
                 for (Object item : list) {
                     ResultCallback resultCallback = (ResultCallback) item;
                     // When the flag is set, every waiting callback fails; otherwise every one
                     // finishes.
                     if (cancellableFlag.value) {
-                        resultCallback.fail("playback_stop_failed", "Audio cleanup failed.");
+                        resultCallback.error("playback_stop_failed", "Audio cleanup failed.");
                     } else {
-                        resultCallback.finish();
+                        resultCallback.success();
                     }
                 }
                 return;

@@ -105,7 +105,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 case "notesCreate":
                     // These methods run on the shared executor in mode 0, which passes the whole
                     // call. lookupOperation below uses mode 1 and passes only the id.
-                    AgentObjectStore.executor.execute(new DispatchRunnable(agentObjectStore, call, result, 0));
+                    AgentObjectStore.EXECUTOR.execute(new DispatchRunnable(agentObjectStore, call, result, 0));
                     return;
                 case "deviceStatus": {
                     BatteryManager batteryManager =
@@ -157,8 +157,8 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     // Lookup caps the id at 128 UTF-16 chars, while cancel caps it at 128 UTF-8
                     // bytes. A 100-character Cyrillic id (200 bytes) is therefore accepted here
                     // but rejected by cancelOperation.
-                    if (operationId != null && !TextChecks.isBlank(operationId) && operationId.length() <= 128) {
-                        AgentObjectStore.executor.execute(new DispatchRunnable(agentObjectStore, operationId, result, 1));
+                    if (operationId != null && !StringExtensions.isBlank(operationId) && operationId.length() <= 128) {
+                        AgentObjectStore.EXECUTOR.execute(new DispatchRunnable(agentObjectStore, operationId, result, 1));
                         return;
                     }
                     result.error("invalid_arguments", "Invalid operation ID", null);
@@ -166,16 +166,16 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 }
                 case "cancelOperation": {
                     String operationId = (String) call.argument("operationId");
-                    if (operationId != null && !TextChecks.isBlank(operationId)
-                            && operationId.getBytes(TextCharsets.UTF_8).length <= 128) {
+                    if (operationId != null && !StringExtensions.isBlank(operationId)
+                            && operationId.getBytes(Charsets.UTF_8).length <= 128) {
                         // The set holds at most 1,024 distinct ids. A new id beyond that is not
-                        // stored and only raises cancelOverflow, while re-cancelling a stored id
+                        // stored and marks the store disposed, so every later write is refused, while re-cancelling a stored id
                         // still works. The caller gets true in every case. Changes to the set lock
                         // the set itself.
                         synchronized (agentObjectStore.cancelledOperations) {
                             if (agentObjectStore.cancelledOperations.size() >= 1024
                                     && !agentObjectStore.cancelledOperations.contains(operationId)) {
-                                agentObjectStore.cancelOverflow = true;
+                                agentObjectStore.disposed = true;
                             } else {
                                 agentObjectStore.cancelledOperations.add(operationId);
                             }
@@ -201,15 +201,15 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
             String objectKind = (String) call.argument("kind");
             // readCreatedObject for any kind other than "calendar" skips validation and the
             // permission check entirely.
-            if (Checks.equal(call.method, "readCreatedObject") && !Checks.equal(objectKind, "calendar")) {
-                AgentObjectStore.executor.execute(new DispatchRunnable(agentObjectStore, call, result, 0));
+            if (Checks.areEqual(call.method, "readCreatedObject") && !Checks.areEqual(objectKind, "calendar")) {
+                AgentObjectStore.EXECUTOR.execute(new DispatchRunnable(agentObjectStore, call, result, 0));
                 return;
             }
             Activity activity = agentObjectStore.activity;
             String calendarMethod;
             try {
                 calendarMethod = call.method;
-                if (Checks.equal(calendarMethod, "calendarList")) {
+                if (Checks.areEqual(calendarMethod, "calendarList")) {
                     long startWriteTime = AgentObjectStore.parseTimestamp(call, "start", true).longValue();
                     long endWriteTime = AgentObjectStore.parseTimestamp(call, "end", true).longValue();
                     // The end must be strictly after the start. A listed range may span at most 31
@@ -221,7 +221,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     // This is called only so that an invalid limit is rejected here; its value is
                     // not kept.
                     AgentObjectStore.parseLimit(call);
-                } else if (Checks.equal(calendarMethod, "calendarCreate")) {
+                } else if (Checks.areEqual(calendarMethod, "calendarCreate")) {
                     AgentObjectStore.parseString(call, "operationId", 128, true);
                     AgentObjectStore.parseString(call, "title", 200, true);
                     AgentObjectStore.parseString(call, "notes", 4000, false);
@@ -237,7 +237,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                         AgentObjectStore.throwInvalidArguments("Invalid calendar duration");
                         throw null;
                     }
-                } else if (Checks.equal(calendarMethod, "readCreatedObject")) {
+                } else if (Checks.areEqual(calendarMethod, "readCreatedObject")) {
                     AgentObjectStore.parseString(call, "id", 256, true);
                 }
             } catch (final ValidationException exception) {
@@ -246,7 +246,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
             }
             // Creating an event needs both calendar permissions; every other calendar method needs
             // only READ_CALENDAR.
-            Iterable permissions = Checks.equal(calendarMethod, "calendarCreate")
+            Iterable permissions = Checks.areEqual(calendarMethod, "calendarCreate")
                     ? ListFactory.listOf(new String[]{"android.permission.READ_CALENDAR",
                     "android.permission.WRITE_CALENDAR"})
                     : SingleLists.listOf("android.permission.READ_CALENDAR");
@@ -257,7 +257,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 }
             }
             if (missingPermissions.isEmpty()) {
-                AgentObjectStore.executor.execute(new DispatchRunnable(agentObjectStore, call, result, 0));
+                AgentObjectStore.EXECUTOR.execute(new DispatchRunnable(agentObjectStore, call, result, 0));
                 return;
             }
             // Each permission request gets a fresh code. The call and its result are kept under
@@ -269,14 +269,14 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
         } else if (kind == 1) {
             VoiceSessionHandler voiceSessionHandler = (VoiceSessionHandler) target;
             Map mapCache = voiceSessionHandler.cache;
-            Handler handler = voiceSessionHandler.handler;
-            EventQueue eventQueue = voiceSessionHandler.eventBuffer;
+            Handler handler = voiceSessionHandler.mainHandler;
+            EventQueue eventQueue = voiceSessionHandler.sealedEvents;
             if (voiceSessionHandler.closed) {
                 result.error("unavailable", null, null);
                 return;
             }
             String method = call.method;
-            if (Checks.equal(method, "takeGuestInvitation")) {
+            if (Checks.areEqual(method, "takeGuestInvitation")) {
                 KeyValue pendingLink = voiceSessionHandler.pendingLink;
                 // With an account configured, the pending link is neither returned nor consumed.
                 // Without one, it is consumed on every call and returned only if it is unexpired
@@ -288,16 +288,16 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     Map invitation = null;
                     if (pendingLink != null && ((Number) pendingLink.second).longValue() > System.currentTimeMillis()) {
                         Map link = (Map) pendingLink.first;
-                        if (Checks.equal(link.get("kind"), "invitation")) {
+                        if (Checks.areEqual(link.get("kind"), "invitation")) {
                             invitation = link;
                         }
                     }
                     result.success(invitation);
                 }
-            } else if (Checks.equal(method, "capabilities")) {
+            } else if (Checks.areEqual(method, "capabilities")) {
                 // Speech is advertised only on API 33 and above.
                 result.success(MapBuilders.mapOf(new KeyValue("platform", "android"), new KeyValue("billing_available", Boolean.FALSE), new KeyValue("push_available", Boolean.FALSE), new KeyValue("pdf_available", Boolean.TRUE), new KeyValue("speech_available", Boolean.valueOf(Build.VERSION.SDK_INT >= 33)), new KeyValue("speech_requires_locale_check", Boolean.TRUE)));
-            } else if (Checks.equal(method, "configureAccount")) {
+            } else if (Checks.areEqual(method, "configureAccount")) {
                 Number number = (Number) call.argument("generation");
                 Long generation = number != null ? number.longValue() : null;
                 String rawToken = (String) call.argument("account_token");
@@ -324,7 +324,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     // expired link is dropped, and a valid link with no account is kept for
                     // takeGuestInvitation.
                     if (pendingLink != null && ((Number) pendingLink.second).longValue() > System.currentTimeMillis() && voiceSessionHandler.accountToken != null) {
-                        voiceSessionHandler.emitEvent((Map) pendingLink.first);
+                        voiceSessionHandler.sendEvent((Map) pendingLink.first);
                     } else if (pendingLink != null && ((Number) pendingLink.second).longValue() <= System.currentTimeMillis()) {
                         voiceSessionHandler.pendingLink = null;
                     }
@@ -332,7 +332,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 } else {
                     result.error("stale_account", null, null);
                 }
-            } else if (!voiceSessionHandler.isCurrentSession(call)) {
+            } else if (!voiceSessionHandler.matchesAccount(call)) {
                 result.error("stale_account", null, null);
             } else {
                 if (method != null) {
@@ -379,7 +379,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                 result.success(unavailable);
                                 return;
                             }
-                            voiceSessionHandler.checkSupport(locale, new SpeechCallback(result, voiceSessionHandler, call, 0));
+                            voiceSessionHandler.checkOnDeviceSupport(locale, new SpeechCallback(result, voiceSessionHandler, call, 0));
                             return;
                         }
                         case "exportAgreementPDF": {
@@ -389,7 +389,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                             validation:
                             if (agreement != null) {
                                 long now = System.currentTimeMillis();
-                                if (!Checks.equal(agreement.get("lifecycle"), "agreed")
+                                if (!Checks.areEqual(agreement.get("lifecycle"), "agreed")
                                         || Agreement.trimmedString(agreement.get("agreement_id")) == null) {
                                     break validation;
                                 }
@@ -467,8 +467,8 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                             || !ArrayConversions.toSet(new String[]{"A", "B"}).contains(seat)
                                             || !participants.add(participantId)
                                             || !seats.add(seat)
-                                            || !Checks.equal(acceptance.get("canonical_hash"), canonicalHash)
-                                            || !Checks.equal(acceptance.get("bundle_hash"), bundleHash)
+                                            || !Checks.areEqual(acceptance.get("canonical_hash"), canonicalHash)
+                                            || !Checks.areEqual(acceptance.get("bundle_hash"), bundleHash)
                                             || Agreement.validHash(acceptance.get("translation_hash")) == null) {
                                         break validation;
                                     }
@@ -529,7 +529,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                 // alone do not guarantee this. For example, 131,072 two-byte
                                 // characters of canonical text take 262,144 bytes, and one
                                 // translation of the same size pushes the total past 524,288.
-                                if (document.getBytes(TextCharsets.UTF_8).length <= 450000) {
+                                if (document.getBytes(Charsets.UTF_8).length <= 450000) {
                                     canonicalText = document;
                                 }
                             }
@@ -538,17 +538,17 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                 return;
                             }
                             String exportId = UUID.randomUUID().toString();
-                            File exportFile = new File(voiceSessionHandler.getExportDir(), exportId + ".pdf");
+                            File exportFile = new File(voiceSessionHandler.exportsDir(), exportId + ".pdf");
                             try {
                                 // mkdirs() returns false when the directory already exists, so
                                 // only a path that still isn't a directory counts as failure. The
                                 // exception is caught below, so it becomes export_unavailable.
-                                if (!voiceSessionHandler.getExportDir().mkdirs()) {
-                                    if (!voiceSessionHandler.getExportDir().isDirectory()) {
+                                if (!voiceSessionHandler.exportsDir().mkdirs()) {
+                                    if (!voiceSessionHandler.exportsDir().isDirectory()) {
                                         throw new IllegalStateException("Check failed.");
                                     }
                                 }
-                                VoiceSessionHandler.exportPdf(exportFile, canonicalText);
+                                VoiceSessionHandler.writePdf(exportFile, canonicalText);
                                 // The file is registered under its random id so that releaseExport
                                 // can delete it. A cleanup task for the same id is posted 900,000
                                 // ms (15 minutes) after the reply.
@@ -571,7 +571,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                         case "speechStop": {
                             // Stopping requires the exact current session id. The session counter
                             // is captured now, and the posted check runs 8,000 ms later.
-                            if (!Checks.equal(voiceSessionHandler.sessionId, call.argument("session_id"))) {
+                            if (!Checks.areEqual(voiceSessionHandler.sessionId, call.argument("session_id"))) {
                                 result.error("voice_unavailable", null, null);
                                 return;
                             }
@@ -590,7 +590,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                             result.error("store_products_unconfigured", null, null);
                             return;
                         case "speechStart":
-                            voiceSessionHandler.startListening(call, result);
+                            voiceSessionHandler.startRecognition(call, result);
                             return;
                         case "storeFinish":
                             result.error("store_products_unconfigured", null, null);
@@ -608,7 +608,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
         } else if (kind == 2) {
             AssetFileCopier assetFileCopier = (AssetFileCopier) target;
             String method = call.method;
-            if (Checks.equal(method, "copyAssetToFile")) {
+            if (Checks.areEqual(method, "copyAssetToFile")) {
                 try {
                     Object argument = call.argument("assetPath");
                     // A missing argument throws here and is reported as COPY_ERROR with the
@@ -622,7 +622,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 } catch (Exception e) {
                     result.error("COPY_ERROR", e.getMessage(), null);
                 }
-            } else if (Checks.equal(method, "getNativeLibraryDir")) {
+            } else if (Checks.areEqual(method, "getNativeLibraryDir")) {
                 try {
                     Context context = assetFileCopier.context;
                     if (context == null) {
@@ -638,7 +638,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
             }
         } else {
             MainActivity mainActivity = (MainActivity) target;
-            if (!Checks.equal(call.method, "availableBytes")) {
+            if (!Checks.areEqual(call.method, "availableBytes")) {
                 result.notImplemented();
                 return;
             }
@@ -657,7 +657,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 // /data/user/0/ab fails.
                 String dataDir = new File(mainActivity.getApplicationInfo().dataDir).getCanonicalPath()
                         + File.separator;
-                if (!TextMatching.startsWith(canonicalFile.getPath(), dataDir, false)) {
+                if (!StringMatching.startsWith(canonicalFile.getPath(), dataDir, false)) {
                     result.error("invalid_path", "Storage path is outside this app", null);
                 } else {
                     result.success(Long.valueOf(new StatFs(canonicalFile.getPath()).getAvailableBytes()));

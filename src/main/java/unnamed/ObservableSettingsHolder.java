@@ -35,7 +35,7 @@ public abstract class ObservableSettingsHolder {
             this.cachedValue = obj;
             // Listeners are snapshotted under the lock, so later additions are not seen by this
             // dispatch.
-            List snapshot = CollectionOps.toList(this.listeners);
+            List snapshot = IterableUtils.toList(this.listeners);
             OrderedExecutor executor = (OrderedExecutor) this.messenger.taskExecutor;
             executor.execute(new ListenerDispatch(snapshot, this, 6));
         }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Bridges the playback method channel and event channel to a single AudioTrack session. At most
  * one session is active, and session work runs on one background thread.
  */
-public final class PlaybackBridge implements CallHandler, MethodCallSink {
+public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
     public volatile PlaybackSession activePlayback;
     public final AudioRouteCallback audioDeviceCallback;
     public final AudioManager audioManager;
@@ -54,7 +54,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
         this.sessionQueues = new LinkedHashMap();
         this.audioDeviceCallback = new AudioRouteCallback(1, this);
         this.noisyReceiver = new NoisyBroadcastReceiver(2, this);
-        this.methodChannel.setHandler(this);
+        this.methodChannel.setMethodCallHandler(this);
         this.eventChannel.setHandler(this);
         this.audioManager.registerAudioDeviceCallback(this.audioDeviceCallback, this.mainHandler);
         IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
@@ -134,7 +134,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
             // A marker is posted only when its id differs from the last one posted.
             if (l2 == null || longValue != l2.longValue()) {
                 playbackSession.lastMarker = l;
-                this.mainHandler.post(new MainThreadTask(this, playbackSession, l, 3));
+                this.mainHandler.post(new DispatchRunnable(this, playbackSession, l, 3));
             }
         }
         // Spans that have ended are dropped. The head span counts only once the playhead reaches
@@ -259,7 +259,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
     }
 
     @Override
-    public final void handleMethodCall(ChannelCall methodCall, ChannelResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         final ResultCallback resultCallback = new ResultCallback(this, methodResult);
         final String str = (String) methodCall.argument("sessionId");
         // Every method needs a sessionId of 1 to 128 chars.
@@ -271,7 +271,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
             resultCallback.error("disposed", "Playback bridge is closed.");
             return;
         }
-        if (DataReader.isEqual(methodCall.method, "stop")) {
+        if (Checks.areEqual(methodCall.method, "stop")) {
             // The id is remembered even when it matches no session, so a later start with it is
             // refused. A stop that arrives during teardown joins the queued callbacks.
             rememberCancelled(str);
@@ -293,7 +293,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
                 return;
             }
         }
-        if (!DataReader.isEqual(methodCall.method, "start")) {
+        if (!Checks.areEqual(methodCall.method, "start")) {
             final PlaybackSession playbackSession2 = this.activePlayback;
             // Write and finish apply only to the active, unclosed session with this id.
             if (playbackSession2 == null || !playbackSession2.sessionId.equals(str) || playbackSession2.closed) {
@@ -301,7 +301,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
                 return;
             }
             final String str2 = methodCall.method;
-            if (DataReader.isEqual(str2, "write")) {
+            if (Checks.areEqual(str2, "write")) {
                 // One operation at a time: the session must be started and neither writing nor
                 // finishing.
                 if (!playbackSession2.started || playbackSession2.writing || playbackSession2.finishing) {
@@ -344,7 +344,7 @@ public final class PlaybackBridge implements CallHandler, MethodCallSink {
                 resultCallback.error("invalid_arguments", "A bounded utteranceId is required.");
                 return;
             }
-            if (DataReader.isEqual(str2, "finish")) {
+            if (Checks.areEqual(str2, "finish")) {
                 if (!playbackSession2.started || playbackSession2.writing || playbackSession2.finishing) {
                     resultCallback.error("busy", "Await the outstanding write before finishing.");
                     return;

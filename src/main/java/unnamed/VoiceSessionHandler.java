@@ -35,8 +35,8 @@ public final class VoiceSessionHandler {
     public String sessionId;
     public boolean ready;
     public long sessionCounter;
-    public ValuePair pendingLink;
-    public ValuePair pendingEvent;
+    public KeyValue pendingLink;
+    public KeyValue pendingEvent;
     public String accountToken;
     public long generation;
     public final MethodChannelBridge bridge;
@@ -58,7 +58,7 @@ public final class VoiceSessionHandler {
         // Starts each handler with an empty exports directory and cache, so files from earlier
         // runs do not linger.
         clearExports();
-        bridge.setMethodCallHandler(new MethodHandlerAdapter(1, this));
+        bridge.setMethodCallHandler(new MultiChannelHandler(1, this));
     }
 
     /** Reports the support check result once, whether it came from the callback or the timeout. */
@@ -200,7 +200,7 @@ public final class VoiceSessionHandler {
         }
         // The event is sent only when a session was actually running.
         if (notify && sessionId != null) {
-            sendEvent(MapBuilders.mapOf(new ValuePair("kind", "speech_cancelled"), new ValuePair("session_id", sessionId)));
+            sendEvent(MapBuilders.mapOf(new KeyValue("kind", "speech_cancelled"), new KeyValue("session_id", sessionId)));
         }
     }
 
@@ -223,7 +223,7 @@ public final class VoiceSessionHandler {
                     return;
                 }
                 BooleanFlag finished = new BooleanFlag();
-                RecognizerTask timeout = new RecognizerTask(finished, recognizer, callback, 2);
+                DispatchRunnable timeout = new DispatchRunnable(finished, recognizer, callback, 2);
                 // The timeout is armed before the check starts, so a check that never calls back
                 // still ends.
                 mainHandler.postDelayed(timeout, 5000L);
@@ -261,12 +261,12 @@ public final class VoiceSessionHandler {
         if (token == null) {
             return;
         }
-        ValuePair[] pairs = new ValuePair[3];
-        pairs[0] = new ValuePair("account_token", token);
+        KeyValue[] pairs = new KeyValue[3];
+        pairs[0] = new KeyValue("account_token", token);
         Long boxedGeneration = generation;
-        pairs[1] = new ValuePair("generation", boxedGeneration);
+        pairs[1] = new KeyValue("generation", boxedGeneration);
         String eventId = UUID.randomUUID().toString();
-        pairs[2] = new ValuePair("native_event_id", eventId);
+        pairs[2] = new KeyValue("native_event_id", eventId);
         Map tags = MapBuilders.mapOf(pairs);
         // The caller's map is copied, and the tags are added last, so they override any keys of
         // the same name.
@@ -311,7 +311,7 @@ public final class VoiceSessionHandler {
                             String inviteToken = StringExtensions.substringAfter(rawFragment, "invite=");
                             Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{43,128}");
                             if (pattern.matcher(inviteToken).matches()) {
-                                link = MapBuilders.mapOf(new ValuePair("kind", "invitation"), new ValuePair("invite_token", inviteToken));
+                                link = MapBuilders.mapOf(new KeyValue("kind", "invitation"), new KeyValue("invite_token", inviteToken));
                             }
                         }
                     } else {
@@ -322,7 +322,7 @@ public final class VoiceSessionHandler {
                             String roomPath = uri.getPath();
                             String roomId = SafeIds.sanitizeId(StringExtensions.substringAfter(roomPath, "/compromise/rooms/"));
                             if (roomId != null) {
-                                link = MapBuilders.mapOf(new ValuePair("kind", "room"), new ValuePair("room_id", roomId));
+                                link = MapBuilders.mapOf(new KeyValue("kind", "room"), new KeyValue("room_id", roomId));
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public final class VoiceSessionHandler {
                     // 600000 ms is the ten minutes. The link is kept even without an account, but
                     // it is sent only when one is set.
                     Long expiresAt = System.currentTimeMillis() + 600000L;
-                    pendingLink = new ValuePair(link, expiresAt);
+                    pendingLink = new KeyValue(link, expiresAt);
                     if (accountToken != null) {
                         sendEvent(link);
                     }
@@ -340,7 +340,7 @@ public final class VoiceSessionHandler {
         }
     }
 
-    public final void startRecognition(ChannelCall call, ChannelResult result) {
+    public final void startRecognition(MethodCall call, MethodResult result) {
         String locale = normalizeLocale((String) call.argument("locale"));
         int marker = SafeIds.marker;
         String sessionId = SafeIds.sanitizeId(call.argument("session_id"));
@@ -360,7 +360,7 @@ public final class VoiceSessionHandler {
     }
 
     /** Whether the call comes from the current account and generation of an open handler. */
-    public final boolean matchesAccount(ChannelCall call) {
+    public final boolean matchesAccount(MethodCall call) {
         if (accountToken != null && Checks.areEqual(call.argument("account_token"), accountToken)) {
             Number number = (Number) call.argument("generation");
             // A missing generation argument never matches.

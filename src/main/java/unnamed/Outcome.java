@@ -1,0 +1,5 @@
+package unnamed;
+
+/** How a request ended. */
+public abstract class Outcome {
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+
+import io.rylis.app.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app's start here: launches MainActivity under Robolectric with the Flutter engine
+ * stand-in and plays the Dart side from a file of JSON lines (system property "input"). A line
+ * {"channel", "method", "arguments"} is a call; a line {"host": ...} is what the user or the
+ * device does. Every reply and every message the app sends to the Dart side is printed.
+ * In arguments, {"base64": "..."} stands for a byte array and {"nowPlusMs": n} for the epoch
+ * milliseconds n from now.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public final List<Object[]> pending = new ArrayList<>();
+    public int printedMessages;
+
+    @Test
+    public void run() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        String input = System.getProperty("input", "examples/session.jsonl");
+        int number = 0;
+        for (String line : Files.readAllLines(new File(input).toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.trim().startsWith("//")) {
+                continue;
+            }
+            number++;
+            System.out.println("#" + number + " " + line);
+            JSONObject item = new JSONObject(line);
+            if (item.has("host")) {
+                host(application, item);
+            } else {
+                DartReply reply = activity.flutterEngine.invoke(item.getString("channel"), item.getString("method"),
+                        toJava(item.opt("arguments")));
+                pending.add(new Object[]{number, reply});
+            }
+            pump(2000);
+        }
+        pump(2000);
+        for (Object[] open : pending) {
+            System.out.println("  <- #" + open[0] + " no reply");
+        }
+    }
+
+    public void host(Application application, JSONObject item) throws Exception {
+        switch (item.getString("host")) {
+            case "grant":
+            case "deny": {
+                // Answers the activity's last permission request.
+                String[] permissions = shadowOf(activity).getLastRequestedPermission().permissions;
+                int[] grants = new int[permissions.length];
+                if (item.getString("host").equals("grant")) {
+                    shadowOf(application).grantPermissions(permissions);
+                } else {
+                    java.util.Arrays.fill(grants, -1);
+                }
+                activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                        permissions, grants);
+                break;
+            }
+            case "link":
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getString("url"))));
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(item.getLong("ms")));
+                break;
+            case "trim":
+                activity.onTrimMemory(item.getInt("level"));
+                break;
+            case "destroy":
+                controller.pause().stop().destroy();
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown host line: " + item);
+        }
+    }
+
+    /** Runs the main looper until every reply is in or the time is up, printing as they come. */
+    public void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            print();
+            if (pending.isEmpty()) {
+                return;
+            }
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public void print() {
+        List<KeyValue> sent = activity.flutterEngine.sent;
+        while (printedMessages < sent.size()) {
+            KeyValue message = sent.get(printedMessages++);
+            Object body = message.second instanceof MethodCall
+                    ? ((MethodCall) message.second).method + " " + json(((MethodCall) message.second).arguments)
+                    : json(message.second);
+            System.out.println("  -> dart " + message.first + ": " + body);
+        }
+        for (Iterator<Object[]> it = pending.iterator(); it.hasNext(); ) {
+            Object[] open = it.next();
+            DartReply reply = (DartReply) open[1];
+            if (reply.done) {
+                it.remove();
+                System.out.println("  <- #" + open[0] + " " + (reply.notImplemented ? "not implemented"
+                        : reply.code != null ? "error " + reply.code + " " + reply.message : "success " + json(reply.value)));
+            }
+        }
+    }
+
+    public static String json(Object value) {
+        Object wrapped = JSONObject.wrap(value);
+        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+    }
+
+    public static Object toJava(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            if (object.length() == 1 && object.has("base64")) {
+                return Base64.decode(object.getString("base64"), Base64.DEFAULT);
+            }
+            if (object.length() == 1 && object.has("nowPlusMs")) {
+                return System.currentTimeMillis() + object.getLong("nowPlusMs");
+            }
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toJava(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(toJava(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+}
