@@ -79,15 +79,20 @@ public class AppRunner {
             case "grant":
             case "deny": {
                 // Answers the activity's last permission request.
-                String[] permissions = shadowOf(activity).getLastRequestedPermission().permissions;
+                String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
                 int[] grants = new int[permissions.length];
                 if (item.getString("host").equals("grant")) {
                     shadowOf(application).grantPermissions(permissions);
                 } else {
                     java.util.Arrays.fill(grants, -1);
                 }
-                activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                        permissions, grants);
+                // Delivered through the activity's result path, as the system does: a direct
+                // onRequestPermissionsResult call leaves the activity's "request in progress" flag
+                // set, and the next request is then cancelled at once with empty results.
+                shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                        shadowOf(activity).getLastRequestedPermission().requestCode, -1, new Intent()
+                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
                 break;
             }
             case "link":
@@ -101,6 +106,64 @@ public class AppRunner {
                 break;
             case "destroy":
                 controller.pause().stop().destroy();
+                break;
+            case "speechSupport": {
+                // The on-device recognizer's support answer: "languages" installed on the device.
+                java.util.List<String> languages = new ArrayList<>();
+                for (int i = 0; i < item.getJSONArray("languages").length(); i++) {
+                    languages.add(item.getJSONArray("languages").getString(i));
+                }
+                shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+                        .triggerSupportResult(new android.speech.RecognitionSupport.Builder().setInstalledOnDeviceLanguages(languages).build());
+                break;
+            }
+            case "speechPartial":
+            case "speechFinal": {
+                // What the recognizer heard so far / in the end: "text".
+                android.os.Bundle heard = new android.os.Bundle();
+                heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                        new ArrayList<>(java.util.List.of(item.getString("text"))));
+                org.robolectric.shadows.ShadowSpeechRecognizer recognizer =
+                        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+                if (item.getString("host").equals("speechPartial")) {
+                    recognizer.triggerOnPartialResults(heard);
+                } else {
+                    recognizer.triggerOnResults(heard);
+                }
+                break;
+            }
+            case "speechError":
+                // A recognizer error: "code", a SpeechRecognizer.ERROR_* value.
+                shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(item.getInt("code"));
+                break;
+            case "calendar": {
+                // Adds a calendar to the calendar provider stand-in: name, accessLevel (700 owner,
+                // 500 contributor, 200 read), visible (1/0), optional account and primary (1/0).
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("calendar_displayName", item.getString("name"));
+                values.put("account_name", item.optString("account", "local"));
+                values.put("calendar_access_level", item.optInt("accessLevel", 700));
+                values.put("visible", item.optInt("visible", 1));
+                values.put("isPrimary", item.optInt("primary", 0));
+                System.out.println("  calendar " + activity.getContentResolver().insert(
+                        android.provider.CalendarContract.Calendars.CONTENT_URI, values));
+                break;
+            }
+            case "noisy":
+                // The output is about to become noisy (headphones pulled): the system's broadcast.
+                activity.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+                break;
+            case "unplug": {
+                // The audio route drops: wired headphones are plugged in, then removed.
+                android.media.AudioDeviceInfo headphones = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
+                        .setType(android.media.AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build();
+                shadowOf(activity.playbackBridge.audioManager).addOutputDevice(headphones, false);
+                shadowOf(activity.playbackBridge.audioManager).removeOutputDevice(headphones, true);
+                break;
+            }
+            case "sleep":
+                // Real time passes ("ms") for the background threads, e.g. the playback position polls.
+                Thread.sleep(item.getLong("ms"));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown host line: " + item);

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class ResumeOnFailure extends CompletionNode {
-    public final JobDispatcher dispatcher;
+    public final BaseJob dispatcher;
     public final CompletionContext context;
     public final ChildNode fallback;
     public final Object value;
 
-    public ResumeOnFailure(JobDispatcher dispatcher, CompletionContext context, ChildNode fallback, Object value) {
+    public ResumeOnFailure(BaseJob dispatcher, CompletionContext context, ChildNode fallback, Object value) {
         this.dispatcher = dispatcher;
         this.context = context;
         this.fallback = fallback;
@@ -23,16 +23,16 @@ public final class ResumeOnFailure extends CompletionNode {
         // Hands completion to the next child if one accepts a wait. Otherwise it closes the list
         // and looks again, in case a child was attached before the close.
         ChildNode fallbackRunnable = this.fallback;
-        ChildNode fallbackTask = JobDispatcher.nextChild(fallbackRunnable);
+        ChildNode fallbackTask = BaseJob.nextChild(fallbackRunnable);
 
-        JobDispatcher dispatcher = this.dispatcher;
+        BaseJob dispatcher = this.dispatcher;
         CompletionContext context = this.context;
         Object value = this.value;
 
         if (fallbackTask == null || !dispatcher.tryWaitForChild(context, fallbackTask, value)) {
             context.list.close(new ClosedMarker(2), 2);
             ChildNode fallbackRunnable2 = this.fallback;
-            ChildNode fallbackTask2 = JobDispatcher.nextChild(fallbackRunnable2);
+            ChildNode fallbackTask2 = BaseJob.nextChild(fallbackRunnable2);
 
             if (fallbackTask2 == null || !dispatcher.tryWaitForChild(context, fallbackTask2, value)) {
                 // Finalizes only when no child took over on either attempt.

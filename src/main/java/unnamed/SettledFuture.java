@@ -15,7 +15,7 @@ public class SettledFuture extends BaseJob {
         complete(job);
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = BaseJob.parentHandleUpdater;
         Object obj = atomicReferenceFieldUpdater.get(this);
-        ParentHandleNode parentNode = obj instanceof ParentHandleNode ? (ParentHandleNode) obj : null;
+        ChildNode parentNode = obj instanceof ChildNode ? (ChildNode) obj : null;
         if (parentNode != null) {
             // Walk up the chain of parents until one reports isCompleted() or the chain ends.
             BaseJob parentJob = parentNode.parentJob();
@@ -25,7 +25,7 @@ public class SettledFuture extends BaseJob {
                     break;
                 }
                 Object obj2 = atomicReferenceFieldUpdater.get(parentJob);
-                ParentHandleNode nextNode = obj2 instanceof ParentHandleNode ? (ParentHandleNode) obj2 : null;
+                ChildNode nextNode = obj2 instanceof ChildNode ? (ChildNode) obj2 : null;
                 if (nextNode == null) {
                     done = false;
                     break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.os.Build;
@@ -347,6 +348,13 @@ public final class VoiceSessionHandler {
         // A session starts only when both arguments are valid, the handler is ready and no session
         // is running.
         if (locale != null && sessionId != null && ready && this.sessionId == null) {
+            // Without the microphone permission the call is parked and the permission asked;
+            // MainActivity runs this again on a grant and answers voice_unavailable on a denial.
+            if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                pendingEvent = new KeyValue(call, result);
+                activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, requestCode);
+                return;
+            }
             String token = this.accountToken;
             long generation = this.generation;
             // The counter is raised here, so any start still waiting from before no longer

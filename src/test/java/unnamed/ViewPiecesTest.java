@@ -70,8 +70,8 @@ public class ViewPiecesTest {
         CompatWindowInsets consumed = compat.consumeSystemWindowInsets();
         assertNotSame(compat, consumed);
         assertEquals(0, consumed.impl.platformInsets.getSystemWindowInsetLeft());
-        assertEquals(1, consumed.getStableInsets().left);
-        assertTrue(consumed.consumeStableInsets().impl instanceof StableInsetsWindowInsets);
+        CompatWindowInsets stableGone = consumed.consumeStableInsets();
+        assertSame(stableGone, stableGone.impl.host);
     }
 
     @Test

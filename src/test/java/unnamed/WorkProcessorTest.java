@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class WorkProcessorTest {
                 heard.add(id.workSpecId + id.generation + "=" + reschedule));
     }
 
-    private void store(String id, int generation, java.util.concurrent.Callable<Boolean> work) {
+    private void store(String id, int generation, Callable<Boolean> work) {
         processor.workDatabase.specs.put(id, new WorkSpecRecord(id, generation, Collections.emptyList(), work));
     }
 

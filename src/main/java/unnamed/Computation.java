@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Work that produces a value.
+ */
+public interface Computation {
+    Object compute();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something a WrappingDelegate can wrap.
+ */
+public interface Delegate {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * The serializer of a single char, the element of CharArraySerializer.
+ */
+public final class EmptyCharArrayConfig implements SerializerContext {
+    private static final ClassDescriptorImpl DESCRIPTOR = new ClassDescriptorImpl("kotlin.Char", null, 0);
+    public static final EmptyCharArrayConfig config = new EmptyCharArrayConfig();
+
+    @Override
+    public ClassDescriptor getDescriptor() {
+        return DESCRIPTOR;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A text field.
+ */
+public final class StringWireFieldType extends WireFieldType {
+}

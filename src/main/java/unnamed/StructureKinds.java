@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class StructureKinds {
+    /** A class with named elements. */
+    public static final DescriptorKind CLASS = new DescriptorKind("CLASS");
+}
