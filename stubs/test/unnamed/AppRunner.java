@@ -3,9 +3,16 @@ package unnamed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.speech.RecognitionSupport;
+import android.speech.SpeechRecognizer;
 import android.util.Base64;
 
 import io.rylis.app.MainActivity;
@@ -15,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,14 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app's start here: launches MainActivity under Robolectric with the Flutter engine
  * stand-in and plays the Dart side from a file of JSON lines (system property "input"). A line
  * {"channel", "method", "arguments"} is a call; a line {"host": ...} is what the user or the
  * device does. Every reply and every message the app sends to the Dart side is printed.
- * In arguments, {"base64": "..."} stands for a byte array and {"nowPlusMs": n} for the epoch
- * milliseconds n from now.
+ * In arguments, {"base64": "..."} stands for a byte array, {"nowPlusMs": n} for the epoch
+ * milliseconds n from now and {"dataDir": "name"} for that path in the app's data folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -48,6 +59,12 @@ public class AppRunner {
     public void run() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+        // The device's disk: the real space of the file system that holds the app's data folder.
+        File data = new File(application.getApplicationInfo().dataDir);
+        ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // The installed package's native library folder.
+        application.getApplicationInfo().nativeLibraryDir = new File(data, "lib").getPath();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         String input = System.getProperty("input", "examples/session.jsonl");
@@ -84,7 +101,7 @@ public class AppRunner {
                 if (item.getString("host").equals("grant")) {
                     shadowOf(application).grantPermissions(permissions);
                 } else {
-                    java.util.Arrays.fill(grants, -1);
+                    Arrays.fill(grants, -1);
                 }
                 // Delivered through the activity's result path, as the system does: a direct
                 // onRequestPermissionsResult call leaves the activity's "request in progress" flag
@@ -109,22 +126,22 @@ public class AppRunner {
                 break;
             case "speechSupport": {
                 // The on-device recognizer's support answer: "languages" installed on the device.
-                java.util.List<String> languages = new ArrayList<>();
+                List<String> languages = new ArrayList<>();
                 for (int i = 0; i < item.getJSONArray("languages").length(); i++) {
                     languages.add(item.getJSONArray("languages").getString(i));
                 }
-                shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-                        .triggerSupportResult(new android.speech.RecognitionSupport.Builder().setInstalledOnDeviceLanguages(languages).build());
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+                        .triggerSupportResult(new RecognitionSupport.Builder().setInstalledOnDeviceLanguages(languages).build());
                 break;
             }
             case "speechPartial":
             case "speechFinal": {
                 // What the recognizer heard so far / in the end: "text".
-                android.os.Bundle heard = new android.os.Bundle();
-                heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
-                        new ArrayList<>(java.util.List.of(item.getString("text"))));
-                org.robolectric.shadows.ShadowSpeechRecognizer recognizer =
-                        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+                Bundle heard = new Bundle();
+                heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                        new ArrayList<>(List.of(item.getString("text"))));
+                ShadowSpeechRecognizer recognizer =
+                        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
                 if (item.getString("host").equals("speechPartial")) {
                     recognizer.triggerOnPartialResults(heard);
                 } else {
@@ -134,29 +151,29 @@ public class AppRunner {
             }
             case "speechError":
                 // A recognizer error: "code", a SpeechRecognizer.ERROR_* value.
-                shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(item.getInt("code"));
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(item.getInt("code"));
                 break;
             case "calendar": {
                 // Adds a calendar to the calendar provider stand-in: name, accessLevel (700 owner,
                 // 500 contributor, 200 read), visible (1/0), optional account and primary (1/0).
-                android.content.ContentValues values = new android.content.ContentValues();
+                ContentValues values = new ContentValues();
                 values.put("calendar_displayName", item.getString("name"));
                 values.put("account_name", item.optString("account", "local"));
                 values.put("calendar_access_level", item.optInt("accessLevel", 700));
                 values.put("visible", item.optInt("visible", 1));
                 values.put("isPrimary", item.optInt("primary", 0));
                 System.out.println("  calendar " + activity.getContentResolver().insert(
-                        android.provider.CalendarContract.Calendars.CONTENT_URI, values));
+                        CalendarContract.Calendars.CONTENT_URI, values));
                 break;
             }
             case "noisy":
                 // The output is about to become noisy (headphones pulled): the system's broadcast.
-                activity.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+                activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
                 break;
             case "unplug": {
                 // The audio route drops: wired headphones are plugged in, then removed.
-                android.media.AudioDeviceInfo headphones = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
-                        .setType(android.media.AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build();
+                AudioDeviceInfo headphones = AudioDeviceInfoBuilder.newBuilder()
+                        .setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build();
                 shadowOf(activity.playbackBridge.audioManager).addOutputDevice(headphones, false);
                 shadowOf(activity.playbackBridge.audioManager).removeOutputDevice(headphones, true);
                 break;
@@ -213,6 +230,9 @@ public class AppRunner {
             JSONObject object = (JSONObject) value;
             if (object.length() == 1 && object.has("base64")) {
                 return Base64.decode(object.getString("base64"), Base64.DEFAULT);
+            }
+            if (object.length() == 1 && object.has("dataDir")) {
+                return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, object.getString("dataDir")).getPath();
             }
             if (object.length() == 1 && object.has("nowPlusMs")) {
                 return System.currentTimeMillis() + object.getLong("nowPlusMs");

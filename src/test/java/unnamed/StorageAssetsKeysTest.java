@@ -48,6 +48,7 @@ public class StorageAssetsKeysTest extends AppTestBase {
 
     @Test
     public void getNativeLibraryDirAnswersTheAppsFolder() {
+        activity.getApplicationInfo().nativeLibraryDir = "/data/app/io.rylis.app/lib/arm64";
         assertEquals(activity.getApplicationInfo().nativeLibraryDir, call(ASSETS, "getNativeLibraryDir").value);
     }
 
