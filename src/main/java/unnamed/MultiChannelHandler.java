@@ -169,9 +169,9 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     if (operationId != null && !StringExtensions.isBlank(operationId)
                             && operationId.getBytes(Charsets.UTF_8).length <= 128) {
                         // The set holds at most 1,024 distinct ids. A new id beyond that is not
-                        // stored and marks the store disposed, so every later write is refused, while re-cancelling a stored id
-                        // still works. The caller gets true in every case. Changes to the set lock
-                        // the set itself.
+                        // stored and marks the store disposed, so every later write is refused,
+                        // while re-cancelling a stored id still works. The caller gets true in
+                        // every case. Changes to the set lock the set itself.
                         synchronized (agentObjectStore.cancelledOperations) {
                             if (agentObjectStore.cancelledOperations.size() >= 1024
                                     && !agentObjectStore.cancelledOperations.contains(operationId)) {
