@@ -14,6 +14,8 @@ import android.provider.CalendarContract;
 import android.speech.RecognitionSupport;
 import android.speech.SpeechRecognizer;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
 
 import io.rylis.app.MainActivity;
 
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +49,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * {"channel", "method", "arguments"} is a call; a line {"host": ...} is what the user or the
  * device does. Every reply and every message the app sends to the Dart side is printed.
  * In arguments, {"base64": "..."} stands for a byte array, {"nowPlusMs": n} for the epoch
- * milliseconds n from now and {"dataDir": "name"} for that path in the app's data folder.
+ * milliseconds n from now, {"dataDir": "name"} for that path in the app's data folder and
+ * {"reply": N, "key": "name"} for the value under name in the success reply (a map) of line #N.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -54,6 +58,8 @@ public class AppRunner {
     public MainActivity activity;
     public final List<Object[]> pending = new ArrayList<>();
     public int printedMessages;
+    /** Each call's reply by its line number. */
+    public final Map<Integer, DartReply> replies = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -67,6 +73,17 @@ public class AppRunner {
         application.getApplicationInfo().nativeLibraryDir = new File(data, "lib").getPath();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // A plain focusable view in the place the Flutter view would take: it gets the keys that
+        // come back to the activity.
+        View content = new View(activity);
+        content.setFocusable(true);
+        content.setOnKeyListener((view, keyCode, event) -> {
+            System.out.println("  key back to the activity: " + keyCode + " "
+                    + (event.getAction() == KeyEvent.ACTION_UP ? "up" : "down"));
+            return true;
+        });
+        activity.setContentView(content);
+        content.requestFocus();
         String input = System.getProperty("input", "examples/session.jsonl");
         int number = 0;
         for (String line : Files.readAllLines(new File(input).toPath(), StandardCharsets.UTF_8)) {
@@ -82,6 +99,7 @@ public class AppRunner {
                 DartReply reply = activity.flutterEngine.invoke(item.getString("channel"), item.getString("method"),
                         toJava(item.opt("arguments")));
                 pending.add(new Object[]{number, reply});
+                replies.put(number, reply);
             }
             pump(2000);
         }
@@ -178,6 +196,25 @@ public class AppRunner {
                 shadowOf(activity.playbackBridge.audioManager).removeOutputDevice(headphones, true);
                 break;
             }
+            case "key": {
+                // A key press: "keyCode", "action" down or up, delivered as the system does.
+                boolean taken = activity.dispatchKeyEvent(new KeyEvent(
+                        item.getString("action").equals("up") ? KeyEvent.ACTION_UP : KeyEvent.ACTION_DOWN, item.getInt("keyCode")));
+                print();
+                System.out.println("  key taken: " + taken);
+                break;
+            }
+            case "answer": {
+                // The Dart side's reply to what the app sends on "channel": "value" as read (a JSON
+                // object stays a JSONObject); null removes it.
+                Object value = item.opt("value");
+                if (value == null || value == JSONObject.NULL) {
+                    activity.flutterEngine.answers.remove(item.getString("channel"));
+                } else {
+                    activity.flutterEngine.answers.put(item.getString("channel"), value);
+                }
+                break;
+            }
             case "sleep":
                 // Real time passes ("ms") for the background threads, e.g. the playback position polls.
                 Thread.sleep(item.getLong("ms"));
@@ -225,7 +262,7 @@ public class AppRunner {
         return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
     }
 
-    public static Object toJava(Object value) throws Exception {
+    public Object toJava(Object value) throws Exception {
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
             if (object.length() == 1 && object.has("base64")) {
@@ -236,6 +273,13 @@ public class AppRunner {
             }
             if (object.length() == 1 && object.has("nowPlusMs")) {
                 return System.currentTimeMillis() + object.getLong("nowPlusMs");
+            }
+            if (object.length() == 2 && object.has("reply") && object.has("key")) {
+                DartReply earlier = replies.get(object.getInt("reply"));
+                if (earlier == null || !(earlier.value instanceof Map)) {
+                    throw new IllegalArgumentException("Line #" + object.getInt("reply") + " has no success reply that is a map");
+                }
+                return ((Map<?, ?>) earlier.value).get(object.getString("key"));
             }
             Map<String, Object> map = new LinkedHashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
+import dalvik.system.CloseGuard;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,6 +15,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
+    @RealObject
+    private PdfDocument realDocument;
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
     private PdfDocument.Page currentPage;
     private boolean closed;
@@ -93,6 +98,9 @@ public class ShadowPdfDocument {
     protected void close() {
         check(currentPage == null, "current page not finished!");
         closed = true;
+        // Releases the document's close guard, as the platform's close does, so that no "never
+        // released" trace is printed when the document is collected.
+        ((CloseGuard) ReflectionHelpers.getField(realDocument, "mCloseGuard")).close();
     }
 
     private static void check(boolean condition, String message) {
