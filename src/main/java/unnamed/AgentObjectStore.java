@@ -272,8 +272,13 @@ public final class AgentObjectStore {
       values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC").getID());
 
       // This is the last cancellation point, because once the insert runs the write cannot be
-      // withdrawn.
-      checkNotCancelled(operationId);
+      // withdrawn. Nothing is written yet, so a cancel here drops the pending entry.
+      try {
+        checkNotCancelled(operationId);
+      } catch (ValidationException cancelledBeforeWrite) {
+        prefs.edit().remove(PREFIX_OPERATION + operationId).commit();
+        throw cancelledBeforeWrite;
+      }
 
       Uri inserted = activity.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
 
@@ -383,7 +388,13 @@ public final class AgentObjectStore {
    */
   public final LinkedHashMap saveReceipt(String operationId, JSONObject requestFingerprint, JSONObject receipt, String objectKey) throws JSONException, ValidationException {
     if (objectKey != null) {
-      checkNotCancelled(operationId);
+      // Nothing is written yet, so a cancel here drops the pending entry.
+      try {
+        checkNotCancelled(operationId);
+      } catch (ValidationException cancelledBeforeWrite) {
+        prefs.edit().remove(PREFIX_OPERATION + operationId).commit();
+        throw cancelledBeforeWrite;
+      }
     }
     JSONObject operation = new JSONObject().put("state", "done").put("request", requestFingerprint.toString()).put("receipt", receipt);
 

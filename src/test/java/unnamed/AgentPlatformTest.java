@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.provider.CalendarContract.Calendars;
+
+import io.rylis.app.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
@@ -68,6 +72,15 @@ public class AgentPlatformTest extends AppTestBase {
         List<Object> kv = new ArrayList<>(List.of("operationId", operationId, "title", "A", "start", T, "end", T + H));
         kv.addAll(List.of(extra));
         return kv.toArray();
+    }
+
+    static String code(Runnable write) {
+        try {
+            write.run();
+            return null;
+        } catch (ValidationException e) {
+            return e.code;
+        }
     }
 
     static List<Object> field(Object maps, String key) {
@@ -137,6 +150,27 @@ public class AgentPlatformTest extends AppTestBase {
         ok("notesCreate", "operationId", "c2", "title", "A");
         assertEquals(true, ok("cancelOperation", "operationId", "overflow"));
         assertEquals("cancelled", err("remindersCreate", "operationId", "c3", "title", "A"));
+    }
+
+    @Test
+    public void cancelAfterThePendingEntryLeavesNothingPending() {
+        grant(READ, WRITE);
+        calendar("Work", 700, 1);
+        AgentObjectStore store = activity.agentObjectStore;
+        // The cancel arrives once the pending entry is on disk, before the write.
+        SharedPreferences.OnSharedPreferenceChangeListener cancel =
+                (prefs, key) -> engine.invoke(CH, "cancelOperation", args("operationId", key.substring(3)));
+        store.prefs.registerOnSharedPreferenceChangeListener(cancel);
+        assertEquals("cancelled", code(() -> store.createEvent(new MethodCall("calendarCreate", args(event("e1"))))));
+        assertEquals("cancelled", code(() -> store.createNote(new MethodCall("notesCreate", args("operationId", "n1", "title", "A")))));
+        store.prefs.unregisterOnSharedPreferenceChangeListener(cancel);
+        assertEquals(args("status", "notFound"), ok("lookupOperation", "operationId", "e1"));
+        assertEquals(args("status", "notFound"), ok("lookupOperation", "operationId", "n1"));
+        // The app started anew no longer holds the cancels: the retries write.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        engine = activity.flutterEngine;
+        assertEquals("A", ((Map) ok("calendarCreate", event("e1"))).get("title"));
+        assertEquals("A", ((Map) ok("notesCreate", "operationId", "n1", "title", "A")).get("title"));
     }
 
     @Test
