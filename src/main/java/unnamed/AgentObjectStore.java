@@ -272,13 +272,8 @@ public final class AgentObjectStore {
       values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC").getID());
 
       // This is the last cancellation point, because once the insert runs the write cannot be
-      // withdrawn. Nothing is written yet, so a cancel here drops the pending entry.
-      try {
-        checkNotCancelled(operationId);
-      } catch (ValidationException cancelledBeforeWrite) {
-        prefs.edit().remove(PREFIX_OPERATION + operationId).commit();
-        throw cancelledBeforeWrite;
-      }
+      // withdrawn.
+      checkNotCancelledBeforeWrite(operationId);
 
       Uri inserted = activity.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
 
@@ -382,19 +377,26 @@ public final class AgentObjectStore {
   }
 
   /**
+   * The check for a call whose pending ledger entry is already saved. Nothing is written yet, so a
+   * cancel drops that entry and a retry with the same operationId can still write.
+   */
+  public final void checkNotCancelledBeforeWrite(String operationId) throws ValidationException {
+    try {
+      checkNotCancelled(operationId);
+    } catch (ValidationException cancelledBeforeWrite) {
+      prefs.edit().remove(PREFIX_OPERATION + operationId).commit();
+      throw cancelledBeforeWrite;
+    }
+  }
+
+  /**
    * One commit writes the ledger entry and the object together, replacing the pending state with
    * done. When objectKey is set, this commit is the write itself, so cancellation is checked
    * before it.
    */
   public final LinkedHashMap saveReceipt(String operationId, JSONObject requestFingerprint, JSONObject receipt, String objectKey) throws JSONException, ValidationException {
     if (objectKey != null) {
-      // Nothing is written yet, so a cancel here drops the pending entry.
-      try {
-        checkNotCancelled(operationId);
-      } catch (ValidationException cancelledBeforeWrite) {
-        prefs.edit().remove(PREFIX_OPERATION + operationId).commit();
-        throw cancelledBeforeWrite;
-      }
+      checkNotCancelledBeforeWrite(operationId);
     }
     JSONObject operation = new JSONObject().put("state", "done").put("request", requestFingerprint.toString()).put("receipt", receipt);
 
