@@ -240,7 +240,7 @@ public final class DispatchRunnable implements Runnable {
                 String str3 = generationalId2.workSpecId;
                 final ArrayList arrayList = new ArrayList();
                 // The lookup receives arrayList, which later becomes the runner's tags.
-                final WorkSpecRecord workSpec = (WorkSpecRecord) workProcessor2.workDatabase.n(new WorkSpecLookup(workProcessor2, arrayList, str3));
+                final WorkSpecRecord workSpec = (WorkSpecRecord) workProcessor2.workDatabase.runInTransaction(new WorkSpecLookup(workProcessor2, arrayList, str3));
                 // A missing WorkSpec is reported as kind 13 on the main thread executor, and
                 // nothing starts.
                 if (workSpec == null) {
