@@ -15,15 +15,15 @@ public final class SearchViewTask implements Runnable {
     public final void run() {
         int action = this.action;
         SearchView view = this.view;
-        // Action 0 calls r() on the view. Any other action clears the source, but only when the
+        // Action 0 updates the view's focused state. Any other action clears the source, but only when the
         // adapter is a SearchSuggestionAdapter.
         switch (action) {
             case 0:
-                view.r();
+                view.updateFocusedState();
                 return;
             default:
                 {
-                    SearchAdapter adapter = view.V;
+                    SearchAdapter adapter = view.mSuggestionsAdapter;
                     if (adapter instanceof SearchSuggestionAdapter) {
                         adapter.setSource(null);
                     }

@@ -83,16 +83,16 @@ public class ViewPiecesTest {
         assertTrue(view.focusedState);
 
         MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
-        view.V = new SearchSuggestionAdapter();
-        view.V.setSource(cursor);
+        view.mSuggestionsAdapter = new SearchSuggestionAdapter();
+        view.mSuggestionsAdapter.setSource(cursor);
         new SearchViewTask(view, 1).run();
-        assertNull(view.V.source);
+        assertNull(view.mSuggestionsAdapter.source);
         assertTrue(cursor.isClosed());
         // A plain adapter keeps its source.
-        view.V = new SearchAdapter();
-        view.V.setSource(cursor);
+        view.mSuggestionsAdapter = new SearchAdapter();
+        view.mSuggestionsAdapter.setSource(cursor);
         new SearchViewTask(view, 2).run();
-        assertSame(cursor, view.V.source);
+        assertSame(cursor, view.mSuggestionsAdapter.source);
     }
 
     @Test

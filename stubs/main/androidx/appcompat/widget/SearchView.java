@@ -7,12 +7,12 @@ import unnamed.SearchAdapter;
 
 /**
  * A stand-in for androidx.appcompat's SearchView, which is not available here. It has only the two
- * members the project uses: r() and the suggestion adapter V.
+ * members the project uses: updateFocusedState() and the suggestion adapter.
  */
 public class SearchView extends LinearLayout {
     /** The adapter of the suggestion list, or null. */
-    public SearchAdapter V;
-    /** Whether the view held focus when r() last ran. */
+    public SearchAdapter mSuggestionsAdapter;
+    /** Whether the view held focus when updateFocusedState() last ran. */
     public boolean focusedState;
 
     public SearchView(Context context) {
@@ -20,7 +20,7 @@ public class SearchView extends LinearLayout {
     }
 
     /** Refreshes the view's focused state and its drawable state to match. */
-    public void r() {
+    public void updateFocusedState() {
         focusedState = hasFocus();
         refreshDrawableState();
     }
