@@ -27,7 +27,7 @@ public abstract class AbstractElementSerializer {
 
     /** Reads elements until the reader has none left; indexes run on from the previous value's size. */
     public final Object deserialize(DataReader decoder, Object previous) {
-        BuilderChecks builder = (BuilderChecks) toBuilder(previous != null ? previous : empty());
+        PrimitiveArrayBuilder builder = (PrimitiveArrayBuilder) toBuilder(previous != null ? previous : empty());
         int start = builder.size();
         int index;
         while ((index = decoder.readElementIndex(descriptor)) != DataReader.DONE) {

@@ -5,7 +5,7 @@ package unnamed;
  * plain array.
  */
 public final class CharArraySerializer extends AbstractElementSerializer {
-    public static final CharArraySerializer INSTANCE = new CharArraySerializer(EmptyCharArrayConfig.config);
+    public static final CharArraySerializer INSTANCE = new CharArraySerializer(CharSerializer.INSTANCE);
 
     public CharArraySerializer(SerializerContext serializerContext) {
         super(serializerContext);

@@ -10,14 +10,14 @@ import java.util.NoSuchElementException;
  */
 public final class DerivedSequence implements ElementSequence {
     public final ElementSequence source;
-    public final ResultCallback2 function;
+    public final UnaryFunction function;
     public final int kind;
 
-    public DerivedSequence(ElementSequence source, ResultCallback2 function) {
+    public DerivedSequence(ElementSequence source, UnaryFunction function) {
         this(source, function, 0);
     }
 
-    public DerivedSequence(ElementSequence source, ResultCallback2 function, int kind) {
+    public DerivedSequence(ElementSequence source, UnaryFunction function, int kind) {
         this.source = source;
         this.function = function;
         this.kind = kind;

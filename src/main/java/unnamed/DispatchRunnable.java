@@ -142,7 +142,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 2:
-                VoiceSessionHandler.finishSupportCheck((BooleanFlag) this.operand1, (SpeechRecognizer) this.operand2, (ResultCallback2) this.operand3, false);
+                VoiceSessionHandler.finishSupportCheck((BooleanFlag) this.operand1, (SpeechRecognizer) this.operand2, (UnaryFunction) this.operand3, false);
                 return;
             case 3:
                 PlaybackBridge playbackBridge = (PlaybackBridge) this.operand1;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * reminders, whose keys start with "reminder:" (ledger "op:" and "note:" entries are left out).
  * Kind 1 turns an entry into the map of its stored JSON.
  */
-public final class EntryFunction implements ResultCallback2 {
+public final class EntryFunction implements UnaryFunction {
     public final int kind;
 
     public EntryFunction(int kind) {

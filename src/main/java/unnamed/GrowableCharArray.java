@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class GrowableCharArray extends BuilderChecks {
+public final class GrowableCharArray extends PrimitiveArrayBuilder {
 
     public char[] buffer;
 

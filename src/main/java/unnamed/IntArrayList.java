@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class IntArrayList extends BuilderChecks {
+public final class IntArrayList extends PrimitiveArrayBuilder {
 
     public int[] values;
 

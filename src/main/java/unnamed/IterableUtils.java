@@ -16,7 +16,7 @@ public final class IterableUtils {
      * default: 62 keeps only the separator, with no prefix, postfix or transform.
      */
     public static String joinToString(Iterable items, CharSequence separator, CharSequence prefix,
-            CharSequence postfix, ResultCallback2 transform, int defaults) {
+            CharSequence postfix, UnaryFunction transform, int defaults) {
         StringBuilder text = new StringBuilder((defaults & 2) != 0 ? "" : prefix);
         int count = 0;
         for (Object item : items) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Hands the holder's cached value, as it is when this runs, to each listener of the list in order.
- * Listeners are ResultCallback2 functions of the value.
+ * Listeners are UnaryFunction functions of the value.
  */
 public final class ListenerDispatch implements Runnable {
     public final List listeners;
@@ -21,7 +21,7 @@ public final class ListenerDispatch implements Runnable {
     @Override
     public void run() {
         for (Object listener : listeners) {
-            ((ResultCallback2) listener).apply(holder.cachedValue);
+            ((UnaryFunction) listener).apply(holder.cachedValue);
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 /**
  * Finds the match after a given one, stepping one character past empty matches.
  */
-public final class MatchSequenceNext extends FunctionReferenceBase implements ResultCallback2 {
+public final class MatchSequenceNext extends FunctionReferenceBase implements UnaryFunction {
     public static final MatchSequenceNext NEXT = new MatchSequenceNext(1, MatchHolder.class, "next",
             "next()Lkotlin/text/MatchResult;", 0);
 

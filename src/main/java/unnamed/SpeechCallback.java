@@ -7,7 +7,7 @@ import java.util.Collections;
  * up to five seconds, so the account is checked again: a call whose account or generation was
  * replaced meanwhile gets stale_account, as it would have on arrival.
  */
-public final class SpeechCallback implements ResultCallback2 {
+public final class SpeechCallback implements UnaryFunction {
     public final MethodResult result;
     public final VoiceSessionHandler handler;
     public final MethodCall call;

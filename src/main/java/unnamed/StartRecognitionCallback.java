@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * "speech_error" (with "error", the SpeechRecognizer error code). A final result or an error ends
  * the session. Anything the recognizer reports after the session stopped being current is dropped.
  */
-public final class StartRecognitionCallback implements ResultCallback2, RecognitionListener {
+public final class StartRecognitionCallback implements UnaryFunction, RecognitionListener {
     public final VoiceSessionHandler handler;
     /** The speechStart call that this answers. */
     public final MethodCall call;

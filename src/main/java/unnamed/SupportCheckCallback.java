@@ -13,9 +13,9 @@ public final class SupportCheckCallback implements RecognitionSupportCallback {
     public final String locale;
     public final BooleanFlag finished;
     public final SpeechRecognizer recognizer;
-    public final ResultCallback2 callback;
+    public final UnaryFunction callback;
 
-    public SupportCheckCallback(String locale, BooleanFlag finished, SpeechRecognizer recognizer, ResultCallback2 callback) {
+    public SupportCheckCallback(String locale, BooleanFlag finished, SpeechRecognizer recognizer, UnaryFunction callback) {
         this.locale = locale;
         this.finished = finished;
         this.recognizer = recognizer;

@@ -64,7 +64,7 @@ public final class VoiceSessionHandler {
 
     /** Reports the support check result once, whether it came from the callback or the timeout. */
     public static final void finishSupportCheck(BooleanFlag finished, SpeechRecognizer recognizer,
-            ResultCallback2 callback, boolean supported) {
+            UnaryFunction callback, boolean supported) {
         // The recognizer is destroyed here, so whichever of the callback or the timeout comes
         // second must not touch it again.
         if (!finished.value) {
@@ -206,7 +206,7 @@ public final class VoiceSessionHandler {
     }
 
     /** Reports whether on-device recognition supports the locale, giving up after five seconds. */
-    public final void checkOnDeviceSupport(String locale, ResultCallback2 callback) {
+    public final void checkOnDeviceSupport(String locale, UnaryFunction callback) {
         // checkRecognitionSupport needs API 33 or later. On older devices the answer is always
         // false.
         if (Build.VERSION.SDK_INT >= 33) {

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class WrappingDelegate implements Delegate {
     public final Delegate delegate;
-    public final ResultCallback2 delegateOwner;
+    public final UnaryFunction delegateOwner;
 
-    public WrappingDelegate(Delegate delegate, ResultCallback2 resultCallback2) {
-        this.delegateOwner = resultCallback2;
+    public WrappingDelegate(Delegate delegate, UnaryFunction delegateOwner) {
+        this.delegateOwner = delegateOwner;
         // Unwraps one level, so the stored delegate is never itself a WrappingDelegate.
         this.delegate = delegate instanceof WrappingDelegate ? ((WrappingDelegate) delegate).delegate : delegate;
     }

@@ -104,8 +104,8 @@ public class ViewPiecesTest {
             public void stopListening() {}
         };
         List<String> seen = new ArrayList<>();
-        holder.listeners.add((ResultCallback2) v -> seen.add("a" + v));
-        holder.listeners.add((ResultCallback2) v -> seen.add("b" + v));
+        holder.listeners.add((UnaryFunction) v -> seen.add("a" + v));
+        holder.listeners.add((UnaryFunction) v -> seen.add("b" + v));
         holder.setValue("on");
         assertTrue(seen.isEmpty());
         queued.remove(0).run();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Builder of a primitive array: holds the elements added so far in a buffer it grows.
  */
-public abstract class BuilderChecks {
+public abstract class PrimitiveArrayBuilder {
     /** The number of elements added. */
     public abstract int size();
 

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The serializer of a single char, the element of CharArraySerializer.
  */
-public final class EmptyCharArrayConfig implements SerializerContext {
+public final class CharSerializer implements SerializerContext {
     private static final ClassDescriptorImpl DESCRIPTOR = new ClassDescriptorImpl("kotlin.Char", null, 0);
-    public static final EmptyCharArrayConfig config = new EmptyCharArrayConfig();
+    public static final CharSerializer INSTANCE = new CharSerializer();
 
     @Override
     public ClassDescriptor getDescriptor() {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A function of one argument.
  */
-public interface ResultCallback2 {
+public interface UnaryFunction {
     Object apply(Object value);
 }
