@@ -41,8 +41,7 @@ public final class DispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = 0;
-        JSONObject jSONObject = null;
+        JSONObject operation = null;
         switch (this.taskKind) {
             case 0:
                 AgentObjectStore agentObjectStore = (AgentObjectStore) this.operand1;
@@ -97,8 +96,8 @@ public final class DispatchRunnable implements Runnable {
                     agentObjectStore.mainHandler.post(new BiTaskRunnable(callResult, e, 2));
                     return;
                 } catch (SecurityException e2) {
-                    // i is still 0 here, so permission failures post kind 0.
-                    agentObjectStore.mainHandler.post(new UnaryTaskRunnable(callResult, i));
+                    // Permission failures post kind 0.
+                    agentObjectStore.mainHandler.post(new UnaryTaskRunnable(callResult, 0));
                     return;
                 } catch (Exception e3) {
                     agentObjectStore.mainHandler.post(new UnaryTaskRunnable(callResult, 1));
@@ -107,38 +106,33 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 AgentObjectStore agentObjectStore2 = (AgentObjectStore) this.operand1;
                 Handler handler = agentObjectStore2.mainHandler;
-                String str = (String) this.operand2;
+                String operationId = (String) this.operand2;
                 MethodResult methodResult = (MethodResult) this.operand3;
                 try {
                     // Operation records are keyed by "op:" plus the id. For example, id "abc"
                     // reads key "op:abc".
-                    String string = agentObjectStore2.prefs.getString("op:".concat(str), null);
-                    if (string != null) {
-                        jSONObject = new JSONObject(string);
+                    String record = agentObjectStore2.prefs.getString("op:".concat(operationId), null);
+                    if (record != null) {
+                        operation = new JSONObject(record);
                     }
-                    Map map;
+                    Map status;
                     // No record gives "notFound", a state of "done" gives "confirmed" with the
                     // receipt, and any other state gives "unknown".
-                    if (jSONObject == null) {
-                        map = Collections.singletonMap("status", "notFound");
-                        map.getClass();
-                    } else if (Checks.areEqual(jSONObject.optString("state"), "done")) {
-                        KeyValue[] pairs = new KeyValue[2];
-                        pairs[i] = new KeyValue("status", "confirmed");
+                    if (operation == null) {
+                        status = Collections.singletonMap("status", "notFound");
+                    } else if (Checks.areEqual(operation.optString("state"), "done")) {
                         // This throws when "receipt" is missing, as does malformed JSON above.
                         // Both land in the catch and report a failure instead of a partial map.
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("receipt");
-                        jSONObject2.getClass();
-                        pairs[1] = new KeyValue("receipt", AgentObjectStore.jsonToMap(jSONObject2));
-                        map = MapBuilders.mapOf(pairs);
+                        JSONObject receipt = operation.getJSONObject("receipt");
+                        status = MapBuilders.mapOf(new KeyValue("status", "confirmed"),
+                                new KeyValue("receipt", AgentObjectStore.jsonToMap(receipt)));
                     } else {
-                        map = Collections.singletonMap("status", "unknown");
-                        map.getClass();
+                        status = Collections.singletonMap("status", "unknown");
                     }
-                    handler.post(new BiTaskRunnable(methodResult, map, i));
+                    handler.post(new BiTaskRunnable(methodResult, status, 0));
                     return;
                 } catch (Exception e4) {
-                    handler.post(new SimpleTaskRunnable(methodResult, i));
+                    handler.post(new SimpleTaskRunnable(methodResult, 0));
                     return;
                 }
             case 2:
@@ -192,9 +186,9 @@ public final class DispatchRunnable implements Runnable {
                 WorkRunner workRunner = (WorkRunner) this.operand3;
                 workProcessor.getClass();
                 // Reschedule defaults to true when get() is interrupted or the future failed.
-                boolean z = true;
+                boolean reschedule = true;
                 try {
-                    z = ((Boolean) resultFuture.future.get()).booleanValue();
+                    reschedule = ((Boolean) resultFuture.future.get()).booleanValue();
                 } catch (InterruptedException | ExecutionException e5) {
                 }
                 synchronized (workProcessor.lock) {
@@ -206,10 +200,10 @@ public final class DispatchRunnable implements Runnable {
                     if (existingRunner == workRunner) {
                         workProcessor.removeRunner(workSpecId);
                     }
-                    AppLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + z);
+                    AppLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
                     Iterator it = workProcessor.executionListeners.iterator();
                     while (it.hasNext()) {
-                        ((WorkExecutionListener) it.next()).onExecuted(generationalId, z);
+                        ((WorkExecutionListener) it.next()).onExecuted(generationalId, reschedule);
                     }
                 }
                 return;
@@ -218,34 +212,34 @@ public final class DispatchRunnable implements Runnable {
                 Request request = (Request) this.operand2;
                 Outcome outcome = (Outcome) this.operand3;
                 RequestQueue requestQueue = requestCallback.owner;
-                Throwable th = ((FailureOutcome) outcome).error;
+                Throwable error = ((FailureOutcome) outcome).error;
                 requestQueue.getClass();
                 request.getClass();
-                th.getClass();
+                error.getClass();
                 PendingRequest pendingRequest = requestQueue.current;
                 // A failure for a request that is no longer current is ignored. current is cleared
                 // before finish runs.
                 if (pendingRequest != null && request == pendingRequest.request) {
                     requestQueue.current = null;
-                    RequestQueue.finish(requestQueue, pendingRequest, false, th, new TaskAction(requestQueue, th, 6), 2);
+                    RequestQueue.finish(requestQueue, pendingRequest, false, error, new TaskAction(requestQueue, error, 6), 2);
                     return;
                 }
                 return;
             default:
                 WorkStartCommand startCommand = (WorkStartCommand) this.operand1;
                 RunToken runToken = (RunToken) this.operand2;
-                WorkProcessor workProcessor2 = (WorkProcessor) startCommand.processor;
+                WorkProcessor workProcessor2 = startCommand.processor;
                 workProcessor2.getClass();
                 GenerationalId generationalId2 = runToken.id;
-                String str3 = generationalId2.workSpecId;
-                final ArrayList arrayList = new ArrayList();
-                // The lookup receives arrayList, which later becomes the runner's tags.
-                final WorkSpecRecord workSpec = (WorkSpecRecord) workProcessor2.workDatabase.runInTransaction(new WorkSpecLookup(workProcessor2, arrayList, str3));
+                String requestedSpecId = generationalId2.workSpecId;
+                final ArrayList tags = new ArrayList();
+                // The lookup receives tags, which later become the runner's tags.
+                final WorkSpecRecord workSpec = (WorkSpecRecord) workProcessor2.workDatabase.runInTransaction(new WorkSpecLookup(workProcessor2, tags, requestedSpecId));
                 // A missing WorkSpec is reported as kind 13 on the main thread executor, and
                 // nothing starts.
                 if (workSpec == null) {
                     AppLogger.get().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id ".concat(generationalId2.toString()));
-                    ((MainThreadExecutor) workProcessor2.executors.mainThreadExecutor).execute(new BiTaskRunnable(workProcessor2, generationalId2, 13));
+                    workProcessor2.executors.mainThreadExecutor.execute(new BiTaskRunnable(workProcessor2, generationalId2, 13));
                     return;
                 }
                 synchronized (workProcessor2.lock) {
@@ -253,10 +247,10 @@ public final class DispatchRunnable implements Runnable {
                     // Java monitors are reentrant, so taking the same lock again while holding it
                     // does not block.
                     synchronized (workProcessor2.lock) {
-                        running = workProcessor2.findRunner(str3) != null;
+                        running = workProcessor2.findRunner(requestedSpecId) != null;
                     }
                     if (running) {
-                        Set set = (Set) workProcessor2.workRuns.get(str3);
+                        Set set = (Set) workProcessor2.workRuns.get(requestedSpecId);
                         RunToken next = (RunToken) set.iterator().next();
                         // Same generation: the token joins the existing run instead of starting a
                         // second runner. A different generation is reported as kind 13.
@@ -264,14 +258,14 @@ public final class DispatchRunnable implements Runnable {
                             set.add(runToken);
                             AppLogger.get().debug(WorkProcessor.TAG, "Work " + generationalId2 + " is already enqueued for processing");
                         } else {
-                            ((MainThreadExecutor) workProcessor2.executors.mainThreadExecutor).execute(new BiTaskRunnable(workProcessor2, generationalId2, 13));
+                            workProcessor2.executors.mainThreadExecutor.execute(new BiTaskRunnable(workProcessor2, generationalId2, 13));
                         }
                         return;
                     }
                     // The stored spec's generation must match the requested one before a runner is
                     // created.
                     if (workSpec.generation != generationalId2.generation) {
-                        ((MainThreadExecutor) workProcessor2.executors.mainThreadExecutor).execute(new BiTaskRunnable(workProcessor2, generationalId2, 13));
+                        workProcessor2.executors.mainThreadExecutor.execute(new BiTaskRunnable(workProcessor2, generationalId2, 13));
                         return;
                     }
                     WorkRunnerParams params = new WorkRunnerParams();
@@ -280,25 +274,25 @@ public final class DispatchRunnable implements Runnable {
                     params.processor = workProcessor2;
                     params.workDatabase = workProcessor2.workDatabase;
                     params.workSpec = workSpec;
-                    params.tags = arrayList;
+                    params.tags = tags;
                     Context applicationContext = workProcessor2.context.getApplicationContext();
                     params.appContext = applicationContext;
                     WorkRunner workRunner2 = new WorkRunner(params);
-                    TaskDispatcher taskDispatcher = (TaskDispatcher) workRunner2.executors.taskDispatcher;
+                    TaskDispatcher taskDispatcher = workRunner2.executors.taskDispatcher;
                     SettledFuture job = JobUtils.newJob();
                     RunnerCoroutine runnerCoroutine = new RunnerCoroutine(workRunner2, null, 1);
                     ResultFuture runFuture = Decoder.launchFuture(JobUtils.combine(taskDispatcher, job), runnerCoroutine);
                     // Kind 6 does the cleanup and listener notification once the run's future
                     // completes, on the main thread executor.
                     final DispatchRunnable dispatchRunnable = new DispatchRunnable(workProcessor2, runFuture, workRunner2, 6);
-                    MainThreadExecutor executor = (MainThreadExecutor) workProcessor2.executors.mainThreadExecutor;
+                    MainThreadExecutor executor = workProcessor2.executors.mainThreadExecutor;
                     runFuture.future.addListener(dispatchRunnable, executor);
                     // Registration happens while the lock is held, and the kind-6 completion takes
                     // the same lock before it looks up the runner.
-                    workProcessor2.runners.put(str3, workRunner2);
+                    workProcessor2.runners.put(requestedSpecId, workRunner2);
                     HashSet hashSet = new HashSet();
                     hashSet.add(runToken);
-                    workProcessor2.workRuns.put(str3, hashSet);
+                    workProcessor2.workRuns.put(requestedSpecId, hashSet);
                 }
                 AppLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + generationalId2);
                 return;

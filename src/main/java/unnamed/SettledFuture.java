@@ -13,9 +13,9 @@ public class SettledFuture extends BaseJob {
         super(true);
         boolean done;
         complete(job);
-        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = BaseJob.parentHandleUpdater;
-        Object obj = atomicReferenceFieldUpdater.get(this);
-        ChildNode parentNode = obj instanceof ChildNode ? (ChildNode) obj : null;
+        AtomicReferenceFieldUpdater updater = BaseJob.parentHandleUpdater;
+        Object handle = updater.get(this);
+        ChildNode parentNode = handle instanceof ChildNode ? (ChildNode) handle : null;
         if (parentNode != null) {
             // Walk up the chain of parents until one reports isCompleted() or the chain ends.
             BaseJob parentJob = parentNode.parentJob();
@@ -24,8 +24,8 @@ public class SettledFuture extends BaseJob {
                     done = true;
                     break;
                 }
-                Object obj2 = atomicReferenceFieldUpdater.get(parentJob);
-                ChildNode nextNode = obj2 instanceof ChildNode ? (ChildNode) obj2 : null;
+                Object parentHandle = updater.get(parentJob);
+                ChildNode nextNode = parentHandle instanceof ChildNode ? (ChildNode) parentHandle : null;
                 if (nextNode == null) {
                     done = false;
                     break;
