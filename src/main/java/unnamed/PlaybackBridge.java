@@ -46,8 +46,7 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
         this.mainHandler = new Handler(Looper.getMainLooper());
         // One thread keeps start, write, finish and teardown tasks in submission order.
         this.executor = Executors.newSingleThreadScheduledExecutor();
-        Object systemService = mainActivity.getSystemService("audio");
-        this.audioManager = (AudioManager) systemService;
+        this.audioManager = (AudioManager) mainActivity.getSystemService("audio");
         this.methodChannel = new MethodChannelBridge(messenger, "io.rylis.app/playback");
         this.eventChannel = new EventChannelWrapper(messenger, "io.rylis.app/playback/events");
         this.cancelledSessions = new LinkedHashSet();
@@ -58,9 +57,9 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
         this.eventChannel.setHandler(this);
         this.audioManager.registerAudioDeviceCallback(this.audioDeviceCallback, this.mainHandler);
         IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
-        // From API 33 a receiver needs an export flag; 4 is RECEIVER_NOT_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 33) {
-            mainActivity.registerReceiver(this.noisyReceiver, intentFilter, 4);
+        // From API 33 a receiver needs an export flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mainActivity.registerReceiver(this.noisyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mainActivity.registerReceiver(this.noisyReceiver, intentFilter);
         }
@@ -68,13 +67,13 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
 
     /**
      * Events for a session that is no longer active are dropped unless forced, and so are all
-     * events while no sink is set. The "level" key is present only when d is non-null.
+     * events while no sink is set. The "level" key is present only when level is non-null.
      */
-    public final void sendEvent(final PlaybackSession playbackSession, final String str, final Double d, boolean z) {
-        if (z || this.activePlayback == playbackSession) {
+    public final void sendEvent(final PlaybackSession playbackSession, final String event, final Double level, boolean force) {
+        if (force || this.activePlayback == playbackSession) {
             EventEmitter eventSink = this.listener;
             if (eventSink != null) {
-                eventSink.emit(d == null ? MapBuilders.mapOf(new KeyValue("sessionId", playbackSession.sessionId), new KeyValue("event", str)) : MapBuilders.mapOf(new KeyValue("sessionId", playbackSession.sessionId), new KeyValue("event", str), new KeyValue("level", d)));
+                eventSink.emit(level == null ? MapBuilders.mapOf(new KeyValue("sessionId", playbackSession.sessionId), new KeyValue("event", event)) : MapBuilders.mapOf(new KeyValue("sessionId", playbackSession.sessionId), new KeyValue("event", event), new KeyValue("level", level)));
             }
         }
     }
@@ -116,43 +115,43 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
         }
         playbackSession.lastPollNanos = nanoTime;
         AudioTrack audioTrack = playbackSession.track;
-        long j = 0;
+        long head = 0;
         if (audioTrack != null) {
             // The head position is an int that wraps; masking reads it as unsigned, so -1 becomes
             // 4294967295.
-            j = audioTrack.getPlaybackHeadPosition() & 4294967295L;
+            head = audioTrack.getPlaybackHeadPosition() & 4294967295L;
         }
-        Long l = null;
+        Long marker = null;
         // Consumes every marker the playhead has passed and keeps only the latest. Nothing is
         // consumed once the playhead reaches endFrame.
-        while (!playbackSession.markerQueue.isEmpty() && ((UtteranceMarker) playbackSession.markerQueue.getFirst()).frame <= j && j < playbackSession.endFrame) {
-            l = ((UtteranceMarker) playbackSession.markerQueue.removeFirst()).utteranceId;
+        while (!playbackSession.markerQueue.isEmpty() && playbackSession.markerQueue.getFirst().frame <= head && head < playbackSession.endFrame) {
+            marker = playbackSession.markerQueue.removeFirst().utteranceId;
         }
-        if (l != null) {
-            long longValue = l.longValue();
-            Long l2 = playbackSession.lastMarker;
+        if (marker != null) {
+            long longValue = marker.longValue();
+            Long lastMarker = playbackSession.lastMarker;
             // A marker is posted only when its id differs from the last one posted.
-            if (l2 == null || longValue != l2.longValue()) {
-                playbackSession.lastMarker = l;
-                this.mainHandler.post(new DispatchRunnable(this, playbackSession, l, 3));
+            if (lastMarker == null || longValue != lastMarker.longValue()) {
+                playbackSession.lastMarker = marker;
+                this.mainHandler.post(new DispatchRunnable(this, playbackSession, marker, 3));
             }
         }
         // Spans that have ended are dropped. The head span counts only once the playhead reaches
         // its start, and its level is clamped to 0..1, so 1.3 is reported as 1.0.
-        while (!playbackSession.cueQueue.isEmpty() && ((LevelSpan) playbackSession.cueQueue.getFirst()).endFrame <= j) {
+        while (!playbackSession.cueQueue.isEmpty() && playbackSession.cueQueue.getFirst().endFrame <= head) {
             playbackSession.cueQueue.removeFirst();
         }
-        LevelSpan levelSpan = (LevelSpan) playbackSession.cueQueue.peekFirst();
-        double d = 0.0d;
-        if (levelSpan != null && j >= levelSpan.startFrame && j < playbackSession.endFrame) {
-            d = levelSpan.level;
-            if (d < 0.0d) {
-                d = 0.0d;
-            } else if (d > 1.0d) {
-                d = 1.0d;
+        LevelSpan levelSpan = playbackSession.cueQueue.peekFirst();
+        double level = 0.0d;
+        if (levelSpan != null && head >= levelSpan.startFrame && head < playbackSession.endFrame) {
+            level = levelSpan.level;
+            if (level < 0.0d) {
+                level = 0.0d;
+            } else if (level > 1.0d) {
+                level = 1.0d;
             }
         }
-        this.mainHandler.post(new LevelUpdateTask(this, playbackSession, d));
+        this.mainHandler.post(new LevelUpdateTask(this, playbackSession, level));
     }
 
     /**
@@ -218,12 +217,11 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
     }
 
     // Keeps a bounded set of ended session ids, dropping the oldest one.
-    public final void rememberCancelled(String str) {
-        LinkedHashSet linkedHashSet = this.cancelledSessions;
+    public final void rememberCancelled(String sessionId) {
         // add returns false for a duplicate, so nothing is evicted in that case. Insertion order
         // makes the first element the oldest.
-        if (linkedHashSet.add(str) && linkedHashSet.size() > 256) {
-            linkedHashSet.remove(CollectionOps.first(linkedHashSet));
+        if (cancelledSessions.add(sessionId) && cancelledSessions.size() > 256) {
+            cancelledSessions.remove(CollectionOps.first(cancelledSessions));
         }
     }
 
@@ -261,9 +259,9 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
     @Override
     public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         final ResultCallback resultCallback = new ResultCallback(this, methodResult);
-        final String str = (String) methodCall.argument("sessionId");
+        final String sessionId = (String) methodCall.argument("sessionId");
         // Every method needs a sessionId of 1 to 128 chars.
-        if (str == null || str.length() == 0 || str.length() > 128) {
+        if (sessionId == null || sessionId.length() == 0 || sessionId.length() > 128) {
             resultCallback.error("invalid_arguments", "A bounded sessionId is required.");
             return;
         }
@@ -274,15 +272,15 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
         if (Checks.areEqual(methodCall.method, "stop")) {
             // The id is remembered even when it matches no session, so a later start with it is
             // refused. A stop that arrives during teardown joins the queued callbacks.
-            rememberCancelled(str);
-            List list = (List) this.sessionQueues.get(str);
+            rememberCancelled(sessionId);
+            List list = (List) this.sessionQueues.get(sessionId);
             if (list != null) {
                 list.add(resultCallback);
                 return;
             }
             PlaybackSession playbackSession = this.activePlayback;
             PlaybackSession stopping = null;
-            if (playbackSession != null && playbackSession.sessionId.equals(str)) {
+            if (playbackSession != null && playbackSession.sessionId.equals(sessionId)) {
                 stopping = playbackSession;
             }
             if (stopping == null) {
@@ -296,12 +294,12 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
         if (!Checks.areEqual(methodCall.method, "start")) {
             final PlaybackSession playbackSession2 = this.activePlayback;
             // Write and finish apply only to the active, unclosed session with this id.
-            if (playbackSession2 == null || !playbackSession2.sessionId.equals(str) || playbackSession2.closed) {
+            if (playbackSession2 == null || !playbackSession2.sessionId.equals(sessionId) || playbackSession2.closed) {
                 resultCallback.error("stale_session", "Playback session is no longer active.");
                 return;
             }
-            final String str2 = methodCall.method;
-            if (Checks.areEqual(str2, "write")) {
+            final String method = methodCall.method;
+            if (Checks.areEqual(method, "write")) {
                 // One operation at a time: the session must be started and neither writing nor
                 // finishing.
                 if (!playbackSession2.started || playbackSession2.writing || playbackSession2.finishing) {
@@ -310,7 +308,7 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
                 }
                 Object argument = methodCall.argument("utteranceId");
                 // Only Integer or Long values are accepted; any other type counts as no value.
-                Long valueOf = argument instanceof Integer ? Long.valueOf(((Number) argument).intValue()) : argument instanceof Long ? (Long) argument : null;
+                Long utteranceId = argument instanceof Integer ? Long.valueOf(((Number) argument).intValue()) : argument instanceof Long ? (Long) argument : null;
                 Object arguments = methodCall.arguments;
                 boolean hasUtteranceId;
                 if (arguments == null) {
@@ -326,25 +324,25 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
                 }
                 // An omitted utteranceId is allowed. If the key is present, its value must be 0 to
                 // 1,000,000.
-                if (!hasUtteranceId || (valueOf != null && 0 <= valueOf.longValue() && valueOf.longValue() < 1000001)) {
-                    final byte[] bArr = (byte[]) methodCall.argument("pcm");
+                if (!hasUtteranceId || (utteranceId != null && 0 <= utteranceId.longValue() && utteranceId.longValue() < 1000001)) {
+                    final byte[] pcm = (byte[]) methodCall.argument("pcm");
                     // A frame is 8 bytes (2 channels × 4-byte float). The cap is 48000 × 8 × 3 s =
                     // 1,152,000 bytes.
-                    if (bArr == null || bArr.length == 0 || bArr.length % 8 != 0 || bArr.length > 1152000) {
+                    if (pcm == null || pcm.length == 0 || pcm.length % SessionCallbackTask.FRAME_BYTES != 0 || pcm.length > 1152000) {
                         resultCallback.error("invalid_pcm", "Expected at most three seconds of float32 stereo PCM.");
                         return;
                     } else {
                         // The flag is set before the task is queued, so a second write is refused
                         // as busy.
                         playbackSession2.writing = true;
-                        this.executor.execute(new PcmWriteTask(bArr, playbackSession2, valueOf, this, resultCallback, 2));
+                        this.executor.execute(new PcmWriteTask(pcm, playbackSession2, utteranceId, this, resultCallback, 2));
                         return;
                     }
                 }
                 resultCallback.error("invalid_arguments", "A bounded utteranceId is required.");
                 return;
             }
-            if (Checks.areEqual(str2, "finish")) {
+            if (Checks.areEqual(method, "finish")) {
                 if (!playbackSession2.started || playbackSession2.writing || playbackSession2.finishing) {
                     resultCallback.error("busy", "Await the outstanding write before finishing.");
                     return;
@@ -358,7 +356,7 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
             return;
         }
         // Ids that were stopped or finished recently (the last 256) cannot start again.
-        if (this.cancelledSessions.contains(str)) {
+        if (this.cancelledSessions.contains(sessionId)) {
             resultCallback.error("cancelled", "Playback session was cancelled or completed.");
             return;
         }
@@ -366,17 +364,17 @@ public final class PlaybackBridge implements MethodCallHandler, MethodCallSink {
             resultCallback.error("busy", "Playback is already active.");
             return;
         }
-        Integer num = (Integer) methodCall.argument("sampleRate");
-        if (num == null || num.intValue() != 48000) {
+        Integer sampleRate = (Integer) methodCall.argument("sampleRate");
+        if (sampleRate == null || sampleRate.intValue() != SessionCallbackTask.SAMPLE_RATE) {
             resultCallback.error("invalid_format", "Expected float32 stereo at 48000 Hz.");
             return;
         }
-        Integer num2 = (Integer) methodCall.argument("channels");
-        if (num2 == null || num2.intValue() != 2) {
+        Integer channels = (Integer) methodCall.argument("channels");
+        if (channels == null || channels.intValue() != 2) {
             resultCallback.error("invalid_format", "Expected float32 stereo at 48000 Hz.");
             return;
         }
-        PlaybackSession playbackSession3 = new PlaybackSession(str);
+        PlaybackSession playbackSession3 = new PlaybackSession(sessionId);
         // The session is claimed before the asynchronous start, so a concurrent start gets "busy".
         this.activePlayback = playbackSession3;
         this.executor.execute(new SessionCallbackTask(playbackSession3, this, resultCallback, 0));
