@@ -16,8 +16,8 @@ public final class ExportCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        // An export already released, or cleared with its account, is no longer in the cache.
-        File file = (File) handler.cache.remove(exportId);
+        // An export already released, or cleared with its account, is no longer among the exports.
+        File file = (File) handler.exports.remove(exportId);
         if (file != null) {
             file.delete();
         }

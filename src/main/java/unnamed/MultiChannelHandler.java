@@ -268,9 +268,9 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
             activity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), requestCode);
         } else if (kind == 1) {
             VoiceSessionHandler voiceSessionHandler = (VoiceSessionHandler) target;
-            Map mapCache = voiceSessionHandler.cache;
+            Map exports = voiceSessionHandler.exports;
             Handler handler = voiceSessionHandler.mainHandler;
-            EventQueue eventQueue = voiceSessionHandler.sealedEvents;
+            EventQueue eventQueue = voiceSessionHandler.eventBuffer;
             if (voiceSessionHandler.closed) {
                 result.error("unavailable", null, null);
                 return;
@@ -349,7 +349,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                 result.error("invalid_export", null, null);
                                 return;
                             }
-                            File file = (File) mapCache.remove(exportId);
+                            File file = (File) exports.remove(exportId);
                             if (file != null) {
                                 file.delete();
                             }
@@ -552,7 +552,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                 // The file is registered under its random id so that releaseExport
                                 // can delete it. A cleanup task for the same id is posted 900,000
                                 // ms (15 minutes) after the reply.
-                                mapCache.put(exportId, exportFile);
+                                exports.put(exportId, exportFile);
                                 result.success(MapBuilders.mapOf(new KeyValue("export_id", exportId), new KeyValue("path", exportFile.getAbsolutePath()), new KeyValue("mime_type", "application/pdf")));
                                 handler.postDelayed(new ExportCleanupTask(voiceSessionHandler, exportId, 5), 900000L);
                                 return;

@@ -4,12 +4,6 @@ import java.util.regex.Pattern;
 
 /** Session and room ids that are safe to pass on: 1 to 128 letters, digits, "_" or "-". */
 public final class SafeIds {
-    /**
-     * Read by callers before sanitizeId. It carries no value: reading it only loads this class,
-     * which compiles the pattern.
-     */
-    public static int marker;
-
     private static final Pattern SAFE_ID = Pattern.compile("[A-Za-z0-9_-]{1,128}");
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.os.Build;
@@ -19,7 +21,6 @@ import io.rylis.app.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
-import java.util.AbstractMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -37,14 +38,14 @@ public final class VoiceSessionHandler {
     public boolean ready;
     public long sessionCounter;
     public KeyValue pendingLink;
-    public KeyValue pendingEvent;
+    public KeyValue pendingStart;
     public String accountToken;
     public long generation;
     public final MethodChannelBridge bridge;
     public final Handler mainHandler;
     /** The most recent events sent to Flutter, at most 64. */
-    public final EventQueue sealedEvents;
-    public final LinkedHashMap cache;
+    public final EventQueue eventBuffer;
+    public final LinkedHashMap exports;
     public final int requestCode;
     public final Activity activity;
 
@@ -53,8 +54,8 @@ public final class VoiceSessionHandler {
         bridge = new MethodChannelBridge(messenger, "io.rylis.app/compromise");
         this.mainHandler = new Handler(Looper.getMainLooper());
         ready = true;
-        sealedEvents = new EventQueue();
-        cache = new LinkedHashMap<>();
+        eventBuffer = new EventQueue();
+        exports = new LinkedHashMap<>();
         requestCode = 6971;
         // Starts each handler with an empty exports directory and cache, so files from earlier
         // runs do not linger.
@@ -93,16 +94,13 @@ public final class VoiceSessionHandler {
     /** Lays the text out on A4 pages, at most 100, and writes them to the file as a PDF. */
     public static void writePdf(File file, String text) {
         try {
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            TextPaint paint = new TextPaint(1);
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setTextSize(12.0F);
-            // -16777216 is 0xFF000000, which is opaque black.
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setTypeface(Typeface.DEFAULT);
-            int length = text.length();
             int line = 0;
             // The text width of 519 is the A4 width of 595 points minus two 38-point margins.
-            StaticLayout layout = StaticLayout.Builder.obtain(text, 0, length, paint, 519)
+            StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, 519)
                     .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                     .setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR).setIncludePad(true)
                     .setLineSpacing(3.0F, 1.0F).build();
@@ -123,7 +121,7 @@ public final class VoiceSessionHandler {
                     int lineBottom = layout.getLineBottom(line - 1);
                     PdfDocument.Page page = document.startPage(
                             new PdfDocument.PageInfo.Builder(595, 842, pageNumber).create());
-                    page.getCanvas().drawColor(-1);
+                    page.getCanvas().drawColor(Color.WHITE);
                     page.getCanvas().save();
                     page.getCanvas().translate(38.0F, 46.0F);
                     // The clip hides the top of the next line, which the layout would otherwise
@@ -209,8 +207,7 @@ public final class VoiceSessionHandler {
     public final void checkOnDeviceSupport(String locale, UnaryFunction callback) {
         // checkRecognitionSupport needs API 33 or later. On older devices the answer is always
         // false.
-        if (Build.VERSION.SDK_INT >= 33) {
-            Activity activity = this.activity;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (SpeechRecognizer.isOnDeviceRecognitionAvailable(activity)) {
                 Object created;
                 try {
@@ -244,15 +241,11 @@ public final class VoiceSessionHandler {
 
     /** Deletes every exported file and forgets them. */
     public final void clearExports() {
-        File directory = exportsDir();
-        FileWalk walk = new FileWalk(directory);
-        FileWalkIterator iterator = new FileWalkIterator(walk);
-        boolean allDeleted = true;
+        FileWalkIterator iterator = new FileWalkIterator(new FileWalk(exportsDir()));
         while (iterator.hasNext()) {
-            File entry = (File) iterator.next();
-            allDeleted = (entry.delete() || !entry.exists()) && allDeleted;
+            ((File) iterator.next()).delete();
         }
-        cache.clear();
+        exports.clear();
     }
 
     /** Sends an event to Flutter, tagged with the current account and generation. */
@@ -262,23 +255,17 @@ public final class VoiceSessionHandler {
         if (token == null) {
             return;
         }
-        KeyValue[] pairs = new KeyValue[3];
-        pairs[0] = new KeyValue("account_token", token);
-        Long boxedGeneration = generation;
-        pairs[1] = new KeyValue("generation", boxedGeneration);
-        String eventId = UUID.randomUUID().toString();
-        pairs[2] = new KeyValue("native_event_id", eventId);
-        Map tags = MapBuilders.mapOf(pairs);
+        Map tags = MapBuilders.mapOf(new KeyValue("account_token", token), new KeyValue("generation", generation),
+                new KeyValue("native_event_id", UUID.randomUUID().toString()));
         // The caller's map is copied, and the tags are added last, so they override any keys of
         // the same name.
-        AbstractMap event = new LinkedHashMap<>(map);
+        Map event = new LinkedHashMap<>(map);
         event.putAll(tags);
-        EventQueue sealedEvents = this.sealedEvents;
         // This keeps the newest 64 events, dropping the oldest one first.
-        if (sealedEvents.size == 64) {
-            sealedEvents.removeFirst();
+        if (eventBuffer.size == 64) {
+            eventBuffer.removeFirst();
         }
-        sealedEvents.addLast(event);
+        eventBuffer.addLast(event);
         bridge.invokeMethod("nativeEvent", event, null);
     }
 
@@ -292,7 +279,6 @@ public final class VoiceSessionHandler {
         if (Checks.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.VIEW")) {
             String dataString = intent.getDataString();
             if (dataString != null) {
-                int marker = SafeIds.marker;
                 Object parsed;
                 try {
                     parsed = new URI(dataString);
@@ -320,8 +306,7 @@ public final class VoiceSessionHandler {
                         // Room links must have no fragment, and the room id must pass sanitizeId,
                         // or the link is ignored.
                         if (StringMatching.startsWith(path, "/compromise/rooms/", false) && uri.getRawFragment() == null) {
-                            String roomPath = uri.getPath();
-                            String roomId = SafeIds.sanitizeId(StringExtensions.substringAfter(roomPath, "/compromise/rooms/"));
+                            String roomId = SafeIds.sanitizeId(StringExtensions.substringAfter(path, "/compromise/rooms/"));
                             if (roomId != null) {
                                 link = MapBuilders.mapOf(new KeyValue("kind", "room"), new KeyValue("room_id", roomId));
                             }
@@ -343,7 +328,6 @@ public final class VoiceSessionHandler {
 
     public final void startRecognition(MethodCall call, MethodResult result) {
         String locale = normalizeLocale((String) call.argument("locale"));
-        int marker = SafeIds.marker;
         String sessionId = SafeIds.sanitizeId(call.argument("session_id"));
         // A session starts only when both arguments are valid, the handler is ready and no session
         // is running.
@@ -351,7 +335,7 @@ public final class VoiceSessionHandler {
             // Without the microphone permission the call is parked and the permission asked;
             // MainActivity runs this again on a grant and answers voice_unavailable on a denial.
             if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-                pendingEvent = new KeyValue(call, result);
+                pendingStart = new KeyValue(call, result);
                 activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, requestCode);
                 return;
             }

@@ -59,8 +59,8 @@ public class MainActivity extends FlutterActivity {
         // code is a calendar call parked on the agent store.
         KeyValue parked;
         if (requestCode == voiceSessionHandler.requestCode) {
-            parked = voiceSessionHandler.pendingEvent;
-            voiceSessionHandler.pendingEvent = null;
+            parked = voiceSessionHandler.pendingStart;
+            voiceSessionHandler.pendingStart = null;
         } else {
             parked = (KeyValue) agentObjectStore.objects.remove(requestCode);
         }
