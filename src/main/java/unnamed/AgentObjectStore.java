@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -64,12 +65,12 @@ public final class AgentObjectStore {
   public final MethodChannelBridge channel;
   public final Handler mainHandler;
   public final SharedPreferences prefs;
-  public final LinkedHashMap objects;
+  public final LinkedHashMap permissionRequests;
   public final LinkedHashSet<String> cancelledOperations;
   public volatile boolean cancelled;
   public boolean disposed;
   public int memoryWarningCount;
-  public int sequence;
+  public int nextRequestCode;
 
   /**
    * Never returns because it always throws. Code after each call therefore only runs on valid
@@ -550,10 +551,9 @@ public final class AgentObjectStore {
     this.activity = activity;
     this.channel = new MethodChannelBridge(messenger, "io.rylis.app/agent-platform");
     this.mainHandler = new Handler(Looper.getMainLooper());
-    // Mode 0 is MODE_PRIVATE.
-    this.prefs = activity.getSharedPreferences("agent_objects_v1", 0);
-    this.objects = new LinkedHashMap();
-    this.sequence = 6040;
+    this.prefs = activity.getSharedPreferences("agent_objects_v1", Context.MODE_PRIVATE);
+    this.permissionRequests = new LinkedHashMap();
+    this.nextRequestCode = 6040;
     this.cancelledOperations = new java.util.LinkedHashSet();
 
     // The handler is registered last so every field is set before the first call can arrive.

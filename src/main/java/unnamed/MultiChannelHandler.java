@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
@@ -79,11 +80,11 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     Map availability = MapBuilders.mapOf(
                             new KeyValue("device.status", "available"),
                             new KeyValue("calendar.list",
-                                    activity.checkSelfPermission("android.permission.READ_CALENDAR") == 0
+                                    activity.checkSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED
                                             ? "available" : "permission_required_on_use"),
                             new KeyValue("calendar.create",
-                                    activity.checkSelfPermission("android.permission.READ_CALENDAR") == 0
-                                            && activity.checkSelfPermission("android.permission.WRITE_CALENDAR") == 0
+                                    activity.checkSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED
+                                            && activity.checkSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED
                                             ? "available" : "permission_required_on_use"),
                             new KeyValue("reminders.list", "available"),
                             new KeyValue("reminders.create", "available"),
@@ -93,8 +94,8 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                                     "calendar.create", "reminders.list", "reminders.create", "notes.create"})),
                             new KeyValue("availability", availability),
                             new KeyValue("calendarPermission",
-                                    activity.checkSelfPermission("android.permission.READ_CALENDAR") == 0
-                                            && activity.checkSelfPermission("android.permission.WRITE_CALENDAR") == 0
+                                    activity.checkSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED
+                                            && activity.checkSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED
                                             ? "granted" : "not_granted"),
                             new KeyValue("remindersStorage", "Pactly app storage; no timed alarm promised"),
                             new KeyValue("notesStorage", "Pactly app storage")));
@@ -110,28 +111,27 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 case "deviceStatus": {
                     BatteryManager batteryManager =
                             (BatteryManager) agentObjectStore.activity.getSystemService("batterymanager");
-                    // Property 4 is BatteryManager.BATTERY_PROPERTY_CAPACITY, the charge level in
-                    // percent.
-                    int batteryLevel = batteryManager.getIntProperty(4);
+                    // The charge level in percent.
+                    int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                     PowerManager powerManager = (PowerManager) agentObjectStore.activity.getSystemService("power");
                     String thermalState;
                     // getCurrentThermalStatus exists only from API 29. The seven platform levels
                     // are folded into four labels, and anything else reads "unknown".
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         switch (powerManager.getCurrentThermalStatus()) {
-                            case 0:
+                            case PowerManager.THERMAL_STATUS_NONE:
                                 thermalState = "nominal";
                                 break;
-                            case 1:
+                            case PowerManager.THERMAL_STATUS_LIGHT:
                                 thermalState = "fair";
                                 break;
-                            case 2:
-                            case 3:
+                            case PowerManager.THERMAL_STATUS_MODERATE:
+                            case PowerManager.THERMAL_STATUS_SEVERE:
                                 thermalState = "serious";
                                 break;
-                            case 4:
-                            case 5:
-                            case 6:
+                            case PowerManager.THERMAL_STATUS_CRITICAL:
+                            case PowerManager.THERMAL_STATUS_EMERGENCY:
+                            case PowerManager.THERMAL_STATUS_SHUTDOWN:
                                 thermalState = "critical";
                                 break;
                             default:
@@ -157,7 +157,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     // Lookup caps the id at 128 UTF-16 chars, while cancel caps it at 128 UTF-8
                     // bytes. A 100-character Cyrillic id (200 bytes) is therefore accepted here
                     // but rejected by cancelOperation.
-                    if (operationId != null && !StringExtensions.isBlank(operationId) && operationId.length() <= 128) {
+                    if (operationId != null && !StringExtensions.isBlank(operationId) && operationId.length() <= AgentObjectStore.MAX_OPERATION_ID) {
                         AgentObjectStore.EXECUTOR.execute(new DispatchRunnable(agentObjectStore, operationId, result, 1));
                         return;
                     }
@@ -167,7 +167,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 case "cancelOperation": {
                     String operationId = (String) call.argument("operationId");
                     if (operationId != null && !StringExtensions.isBlank(operationId)
-                            && operationId.getBytes(Charsets.UTF_8).length <= 128) {
+                            && operationId.getBytes(Charsets.UTF_8).length <= AgentObjectStore.MAX_OPERATION_ID) {
                         // The set holds at most 1,024 distinct ids. A new id beyond that is not
                         // stored and marks the store disposed, so every later write is refused,
                         // while re-cancelling a stored id still works. The caller gets true in
@@ -214,7 +214,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     long endWriteTime = AgentObjectStore.parseTimestamp(call, "end", true).longValue();
                     // The end must be strictly after the start. A listed range may span at most 31
                     // days, which is 2,678,400,000 ms.
-                    if (endWriteTime <= startWriteTime || endWriteTime - startWriteTime > 31 * 86_400_000L) {
+                    if (endWriteTime <= startWriteTime || endWriteTime - startWriteTime > AgentObjectStore.MAX_CALENDAR_QUERY_RANGE_MS) {
                         AgentObjectStore.throwInvalidArguments("Invalid calendar range");
                         throw null;
                     }
@@ -222,9 +222,9 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     // not kept.
                     AgentObjectStore.parseLimit(call);
                 } else if (Checks.areEqual(calendarMethod, "calendarCreate")) {
-                    AgentObjectStore.parseString(call, "operationId", 128, true);
-                    AgentObjectStore.parseString(call, "title", 200, true);
-                    AgentObjectStore.parseString(call, "notes", 4000, false);
+                    AgentObjectStore.parseString(call, "operationId", AgentObjectStore.MAX_OPERATION_ID, true);
+                    AgentObjectStore.parseString(call, "title", AgentObjectStore.MAX_TITLE_UTF8_BYTES, true);
+                    AgentObjectStore.parseString(call, "notes", AgentObjectStore.MAX_NOTES_UTF8_BYTES, false);
                     // calendarId is optional and is validated only when supplied.
                     if (call.argument("calendarId") != null) {
                         AgentObjectStore.parseString(call, "calendarId", 256, true);
@@ -233,12 +233,12 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     long endWriteTime = AgentObjectStore.parseTimestamp(call, "end", true).longValue();
                     // An event may last at most 7 days, which is 604,800,000 ms, and a zero-length
                     // event is rejected.
-                    if (endWriteTime <= startWriteTime || endWriteTime - startWriteTime > 7 * 86_400_000L) {
+                    if (endWriteTime <= startWriteTime || endWriteTime - startWriteTime > AgentObjectStore.MAX_EVENT_DURATION_MS) {
                         AgentObjectStore.throwInvalidArguments("Invalid calendar duration");
                         throw null;
                     }
                 } else if (Checks.areEqual(calendarMethod, "readCreatedObject")) {
-                    AgentObjectStore.parseString(call, "id", 256, true);
+                    AgentObjectStore.parseString(call, "id", AgentObjectStore.MAX_OBJECT_ID, true);
                 }
             } catch (final ValidationException exception) {
                 result.error(exception.code, exception.message, null);
@@ -252,7 +252,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                     : SingleLists.listOf("android.permission.READ_CALENDAR");
             ArrayList missingPermissions = new ArrayList<>();
             for (Object permission : permissions) {
-                if (activity.checkSelfPermission((String) permission) != 0) {
+                if (activity.checkSelfPermission((String) permission) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permission);
                 }
             }
@@ -262,9 +262,9 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
             }
             // Each permission request gets a fresh code. The call and its result are kept under
             // that code, to be matched with the outcome of this request. No reply is sent here.
-            int requestCode = agentObjectStore.sequence;
-            agentObjectStore.sequence = requestCode + 1;
-            agentObjectStore.objects.put(requestCode, new KeyValue(call, result));
+            int requestCode = agentObjectStore.nextRequestCode;
+            agentObjectStore.nextRequestCode = requestCode + 1;
+            agentObjectStore.permissionRequests.put(requestCode, new KeyValue(call, result));
             activity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), requestCode);
         } else if (kind == 1) {
             VoiceSessionHandler voiceSessionHandler = (VoiceSessionHandler) target;
@@ -296,7 +296,7 @@ public final class MultiChannelHandler implements ChannelHandler, MethodCallHand
                 }
             } else if (Checks.areEqual(method, "capabilities")) {
                 // Speech is advertised only on API 33 and above.
-                result.success(MapBuilders.mapOf(new KeyValue("platform", "android"), new KeyValue("billing_available", Boolean.FALSE), new KeyValue("push_available", Boolean.FALSE), new KeyValue("pdf_available", Boolean.TRUE), new KeyValue("speech_available", Boolean.valueOf(Build.VERSION.SDK_INT >= 33)), new KeyValue("speech_requires_locale_check", Boolean.TRUE)));
+                result.success(MapBuilders.mapOf(new KeyValue("platform", "android"), new KeyValue("billing_available", Boolean.FALSE), new KeyValue("push_available", Boolean.FALSE), new KeyValue("pdf_available", Boolean.TRUE), new KeyValue("speech_available", Boolean.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)), new KeyValue("speech_requires_locale_check", Boolean.TRUE)));
             } else if (Checks.areEqual(method, "configureAccount")) {
                 Number number = (Number) call.argument("generation");
                 Long generation = number != null ? number.longValue() : null;

@@ -1,6 +1,7 @@
 package io.rylis.app;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 import unnamed.AgentObjectStore;
@@ -53,7 +54,7 @@ public class MainActivity extends FlutterActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0;
         for (int grantResult : grantResults) {
-            granted = granted && grantResult == 0;
+            granted = granted && grantResult == PackageManager.PERMISSION_GRANTED;
         }
         // The microphone request parks its speechStart call on the voice handler; every other
         // code is a calendar call parked on the agent store.
@@ -62,7 +63,7 @@ public class MainActivity extends FlutterActivity {
             parked = voiceSessionHandler.pendingStart;
             voiceSessionHandler.pendingStart = null;
         } else {
-            parked = (KeyValue) agentObjectStore.objects.remove(requestCode);
+            parked = (KeyValue) agentObjectStore.permissionRequests.remove(requestCode);
         }
         if (parked == null) {
             return;
