@@ -52,17 +52,17 @@ public final class AccessibilityInfoPopulator extends NodeInfoDelegate {
                         f = Float.POSITIVE_INFINITY;
                     }
                 }
-                // Type 1 is a float range. If the value cannot be parsed, API 36 and later report
-                // range type 3; older releases get an all-zero float range.
+                // If the value cannot be parsed, API 36 and later report range type 3
+                // (indeterminate); older releases get an all-zero float range.
                 try {
-                    node.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(1, parseFloat, f, Float.parseFloat(t.rangeValue)));
+                    node.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, parseFloat, f, Float.parseFloat(t.rangeValue)));
                     return;
                 } catch (NumberFormatException unused3) {
                     if (Build.VERSION.SDK_INT >= 36) {
                         node.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(3, 0.0f, 0.0f, 0.0f));
                         return;
                     } else {
-                        node.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(1, 0.0f, 0.0f, 0.0f));
+                        node.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, 0.0f, 0.0f, 0.0f));
                         return;
                     }
                 }

@@ -9,11 +9,11 @@ public abstract class ObservableSettingsHolder {
     public Object cachedValue;
     public final Context appContext;
     public final Object lock;
-    public final ExecutorProvider messenger;
+    public final ExecutorProvider executorProvider;
     public final LinkedHashSet listeners = new LinkedHashSet();
 
     public ObservableSettingsHolder(Context context, ExecutorProvider executorProvider) {
-        this.messenger = executorProvider;
+        this.executorProvider = executorProvider;
         // Holding the application context avoids retaining an Activity.
         this.appContext = context.getApplicationContext();
         this.lock = new Object();
@@ -36,8 +36,7 @@ public abstract class ObservableSettingsHolder {
             // Listeners are snapshotted under the lock, so later additions are not seen by this
             // dispatch.
             List snapshot = IterableUtils.toList(this.listeners);
-            OrderedExecutor executor = (OrderedExecutor) this.messenger.taskExecutor;
-            executor.execute(new ListenerDispatch(snapshot, this, 6));
+            this.executorProvider.taskExecutor.execute(new ListenerDispatch(snapshot, this, 6));
         }
     }
 }
