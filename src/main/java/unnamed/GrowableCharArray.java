@@ -14,15 +14,14 @@ public final class GrowableCharArray extends PrimitiveArrayBuilder {
     }
 
     @Override
-    public final void ensureCapacity(int i) {
+    public final void ensureCapacity(int capacity) {
         // Growth is the larger of the request and double the current length, as in IntArrayList.
-        char[] cArr = this.buffer;
-        if (cArr.length < i) {
-            int doubled = cArr.length * 2;
-            if (i < doubled) {
-                i = doubled;
+        if (this.buffer.length < capacity) {
+            int doubled = this.buffer.length * 2;
+            if (capacity < doubled) {
+                capacity = doubled;
             }
-            this.buffer = Arrays.copyOf(cArr, i);
+            this.buffer = Arrays.copyOf(this.buffer, capacity);
         }
     }
 

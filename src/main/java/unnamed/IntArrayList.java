@@ -14,16 +14,15 @@ public final class IntArrayList extends PrimitiveArrayBuilder {
     }
 
     @Override
-    public final void ensureCapacity(int i) {
+    public final void ensureCapacity(int capacity) {
         // Growth is the larger of the request and double the current length. A length of 4 asked
         // for 5 grows to 8; asked for 20, it grows to 20.
-        int[] iArr = this.values;
-        if (iArr.length < i) {
-            int length = iArr.length * 2;
-            if (i < length) {
-                i = length;
+        if (this.values.length < capacity) {
+            int doubled = this.values.length * 2;
+            if (capacity < doubled) {
+                capacity = doubled;
             }
-            this.values = Arrays.copyOf(iArr, i);
+            this.values = Arrays.copyOf(this.values, capacity);
         }
     }
 

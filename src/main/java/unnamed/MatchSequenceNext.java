@@ -10,18 +10,17 @@ public final class MatchSequenceNext extends FunctionReferenceBase implements Un
             "next()Lkotlin/text/MatchResult;", 0);
 
     @Override
-    public final Object apply(Object obj) {
-        MatchHolder matchHolder = (MatchHolder) obj;
-        CharSequence charSequence = matchHolder.input;
-        Matcher matcher = matchHolder.matcher;
+    public final Object apply(Object previous) {
+        MatchHolder match = (MatchHolder) previous;
+        CharSequence input = match.input;
+        Matcher matcher = match.matcher;
         // After an empty match the search starts one character later. For example, an empty match
         // at 3 continues from 4.
-        int i = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
-        // An empty match at the end of the input puts i past the length, so there is no next
+        int from = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
+        // An empty match at the end of the input puts from past the length, so there is no next
         // match.
-        if (i <= charSequence.length()) {
-            Matcher m = matcher.pattern().matcher(charSequence);
-            return MatchResults.create(m, i, charSequence);
+        if (from <= input.length()) {
+            return MatchResults.create(matcher.pattern().matcher(input), from, input);
         }
         return null;
     }

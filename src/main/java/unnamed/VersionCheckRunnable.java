@@ -7,9 +7,9 @@ public final class VersionCheckRunnable implements Runnable {
     public final long expectedVersion;
     public final VoiceSessionHandler owner;
 
-    public VersionCheckRunnable(long j, VoiceSessionHandler voiceSessionHandler) {
-        this.expectedVersion = j;
-        this.owner = voiceSessionHandler;
+    public VersionCheckRunnable(long expectedVersion, VoiceSessionHandler owner) {
+        this.expectedVersion = expectedVersion;
+        this.owner = owner;
     }
 
     @Override
